@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sec.android.app.twlauncher.GLSurfaceViewGroup.DispatchDrawGL;
+
 /**
  * Draws itself and its children only through dispatchDrawGL. A child that does not implement
  * DispatchDrawGL is logged and skipped on every frame.

@@ -344,7 +344,7 @@ public abstract class Scene extends ViewGroup {
                 public void run() {
                     // The indicator hides only once no scroll toward another screen is pending.
                     if (mCurrentScreen == mNextScreen)
-                        mPageIndicator.hide(500);
+                        mPageIndicator.hide();
                 }
             };
         }

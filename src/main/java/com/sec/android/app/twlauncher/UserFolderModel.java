@@ -204,7 +204,7 @@ public class UserFolderModel
     {
       Log.e("DebugFolder","Folder image is not a BitmapDrawable"+d);
     }
-    FolderDrawable fd=new FolderDrawable(mRes,info,bitmap,mPreviewOffsetX,mPreviewOffsetY,mPreviewIconSize,mPreviewIconXGap,mPreviewIconYGap,mPreviewIconYOffset,R.color.folder_item_count);
+    FolderDrawable fd=new FolderDrawable(mRes,info,bitmap,mPreviewOffsetX,mPreviewOffsetY,mPreviewIconSize,mPreviewIconXGap,mPreviewIconYGap,mPreviewIconYOffset,mRes.getColor(R.color.folder_item_count));
     info.icon=fd;
     info.setTitle(mRes.getText(R.string.folder_name));
     info.setOwner(2);
