@@ -23,9 +23,7 @@ public class GLAnim {
     }
 
     private final Interpolator mInterpolator;
-    private View mView;
     private GLSurfaceViewGroup.DispatchDrawGL mDrawHandler;
-    private View mTransView;
     private final PointF mSrc = new PointF();
     private final PointF mDst = new PointF();
     private int mDuration;
@@ -39,18 +37,16 @@ public class GLAnim {
     }
 
     /**
-     * @param view the view being moved (for the listener)
+     * @param view the view being moved (not read: drawHandler draws it)
      * @param drawHandler draws it, at the origin of the canvas it is given
-     * @param transView the view the move belongs to (for the listener)
+     * @param transView the view the move belongs to (not read)
      * @param src start point of the drawing's origin, in the coordinates of the canvas given to drawGL
      * @param dst end point, same coordinates
      * @param duration in ms
      */
     public void setParams(View view, GLSurfaceViewGroup.DispatchDrawGL drawHandler, View transView,
             PointF src, PointF dst, int duration) {
-        mView = view;
         mDrawHandler = drawHandler;
-        mTransView = transView;
         mSrc.set(src);
         mDst.set(dst);
         mDuration = duration;
@@ -92,13 +88,5 @@ public class GLAnim {
     /** Time progress 0..1 as of the last drawGL. */
     public float getProgress() {
         return mProgress;
-    }
-
-    public View getView() {
-        return mView;
-    }
-
-    public View getTransView() {
-        return mTransView;
     }
 }

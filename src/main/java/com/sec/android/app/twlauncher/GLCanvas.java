@@ -14,7 +14,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -61,10 +60,6 @@ public class GLCanvas {
         Matrix.orthoM(mState.projection, 0, 0, width, height, 0, -1, 1);
         // No depth: every vertex lands on z = 0, so nothing is clipped by near or far.
         mState.projection[10] = 0;
-    }
-
-    public int getWidth() {
-        return mWidth;
     }
 
     public int getHeight() {
@@ -371,10 +366,6 @@ public class GLCanvas {
             mRetainedObjects = retainedObjects;
         }
 
-        public List<Op> getOps() {
-            return Collections.unmodifiableList(mOps);
-        }
-
         public void recycle() {
             mOps.clear();
         }
@@ -507,11 +498,6 @@ public class GLCanvas {
             return mBitmap;
         }
 
-        /** True once the last posted bitmap has been uploaded and no context loss has followed. */
-        public synchronized boolean isUploaded() {
-            return mUploaded;
-        }
-
         @Override
         public synchronized int getWidth() {
             return mWidth;
@@ -589,11 +575,6 @@ public class GLCanvas {
                 mContent = c.getSceneGraph();
             }
             return c;
-        }
-
-        /** The scene graph drawn into this surface, or null before the first newFrame. */
-        public synchronized SceneGraph getContent() {
-            return mContent;
         }
 
         @Override

@@ -7,6 +7,10 @@ import android.view.animation.Interpolator;
  * Animates one float over time (SystemClock.uptimeMillis). The value starts at 0; when no
  * animation runs, it is where the last one ended or was aborted. The default duration is 300 ms
  * and the default interpolation linear.
+ * <p>
+ * Only get() ends an animation: it stays animating until a get() at or past its end time has
+ * answered the target, so callers that read the value only while isAnimating() (e.g.
+ * {@code if (a.isAnimating()) v = a.get();}) still take the final value.
  */
 public class ScalarAnimator {
     private static final int DEFAULT_DURATION = 300;
@@ -84,16 +88,17 @@ public class ScalarAnimator {
         return mValue;
     }
 
+    /** True until a get() has answered the target of the last animation. */
     public boolean isAnimating() {
-        get();
         return mAnimating;
     }
 
     /** Stops at the current value. Returns true when an animation was running. */
     public boolean abort() {
-        if (!isAnimating()) {
+        if (!mAnimating) {
             return false;
         }
+        get();
         mAnimating = false;
         return true;
     }
