@@ -533,7 +533,11 @@ public class GLCanvas {
     public static class ResourceSurface extends RetainedSurface {
         public ResourceSurface(Resources res, int drawableId) {
             super(BitmapPolicy.KEEP);
-            Bitmap b = BitmapFactory.decodeResource(res, drawableId);
+            // A theme's image replaces the resource where the theme gives one.
+            Bitmap b = ThemeManager.get3(drawableId);
+            if (b == null) {
+                b = BitmapFactory.decodeResource(res, drawableId);
+            }
             if (b == null) {
                 Drawable d = res.getDrawable(drawableId);
                 int w = d.getIntrinsicWidth();

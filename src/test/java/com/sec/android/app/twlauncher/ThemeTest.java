@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,8 +51,8 @@ public class ThemeTest {
     @Before
     public void sdcard() {
         madeSd = !SD.exists() && SD.mkdir();
-        assumeTrue(SD.canWrite());
-        assumeFalse(THEMES.exists());
+        assertTrue("/sdcard must be writable", SD.canWrite());
+        assertFalse("a theme folder left in /sdcard", THEMES.exists());
     }
 
     @After
