@@ -98,13 +98,13 @@ public class AppShortcutZone extends FrameLayout implements GLSurfaceViewGroup.D
     }
 
     /**
-     * Puts the app into the first free slot and stores it there; an app of the menu (owner 2) is
-     * copied into a new home item. Returns the slot, or -1 when the dock is full.
+     * Puts the app into the first free slot and stores it there; an app of the menu (in no
+     * container) is copied into a new home item. Returns the slot, or -1 when the dock is full.
      */
     private int addToFreeSlot(ApplicationInfo app) {
         int slot = findFreeSlot();
         if (slot >= 0) {
-            if (app.getOwner() == 2) {
+            if (app.container == -1) {
                 app = new ApplicationInfo(app);
                 app.id = -1;
                 app.setOwner(1);

@@ -36,6 +36,7 @@ public class Launcher extends Activity {
     private static final String TAG = "Launcher";
     static final int APPWIDGET_HOST_ID = 1024;
     private static final int REQUEST_CREATE_APPWIDGET = 5;
+    private static final int REQUEST_BIND_APPWIDGET = 6;
     /** Gmail's public provider; its label rows carry the unread counts. */
     static final Uri GMAIL_URI = Uri.parse("content://com.google.android.gm");
 
@@ -349,10 +350,20 @@ public class Launcher extends Activity {
         info.cellX = place[1];
         info.cellY = place[2];
         info.appWidgetId = mAppWidgetHost.allocateAppWidgetId();
-        if (!mAppWidgetManager.bindAppWidgetIdIfAllowed(info.appWidgetId, info.providerInfo.provider)) {
-            mAppWidgetHost.deleteAppWidgetId(info.appWidgetId);
-            return;
+        if (mAppWidgetManager.bindAppWidgetIdIfAllowed(info.appWidgetId, info.providerInfo.provider)) {
+            configureAppWidget(info);
+        } else {
+            // The user is asked once to let this launcher bind widgets; a yes binds this one.
+            mPendingWidget = info;
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, info.appWidgetId);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.providerInfo.provider);
+            startActivityForResult(intent, REQUEST_BIND_APPWIDGET);
         }
+    }
+
+    /** A bound widget whose provider has a configure activity is placed once that reports OK. */
+    private void configureAppWidget(AddWidgetItemInfo info) {
         if (info.providerInfo.configure != null) {
             mPendingWidget = info;
             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
@@ -371,13 +382,16 @@ public class Launcher extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CREATE_APPWIDGET && mPendingWidget != null) {
-            if (resultCode == RESULT_OK) {
-                completeAddAppWidget(mPendingWidget);
-            } else {
-                mAppWidgetHost.deleteAppWidgetId(mPendingWidget.appWidgetId);
-            }
+        AddWidgetItemInfo info = mPendingWidget;
+        if ((requestCode == REQUEST_CREATE_APPWIDGET || requestCode == REQUEST_BIND_APPWIDGET) && info != null) {
             mPendingWidget = null;
+            if (resultCode != RESULT_OK) {
+                mAppWidgetHost.deleteAppWidgetId(info.appWidgetId);
+            } else if (requestCode == REQUEST_BIND_APPWIDGET) {
+                configureAppWidget(info);
+            } else {
+                completeAddAppWidget(info);
+            }
         }
     }
 

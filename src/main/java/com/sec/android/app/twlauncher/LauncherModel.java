@@ -240,18 +240,6 @@ class LauncherModel {
     }
 
     /**
-     * Deletes the item's favorites row; for a folder, the rows of its contents too.
-     */
-    static void deleteItemFromDatabase(Context context, ItemInfo item) {
-        final SQLiteDatabase db = getDatabase(context);
-        final String[] args = new String[] { String.valueOf(item.id) };
-        db.delete(TABLE_FAVORITES, "_id=?", args);
-        if (item.itemType == 2) {
-            db.delete(TABLE_FAVORITES, "container=?", args);
-        }
-    }
-
-    /**
      * The home screen items of favorites: apps and shortcuts (owner 1), folders, app widgets and
      * package widgets. Items held by a folder are added to it, committed, instead of returned.
      */

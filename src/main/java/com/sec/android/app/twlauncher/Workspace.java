@@ -59,19 +59,6 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
         }
     }
 
-    /** Removes the view whose tag is this very item. */
-    public void removeItemView(ItemInfo info) {
-        for (int i = 0; i < getChildCount(); i++) {
-            CellLayout page = (CellLayout) getChildAt(i);
-            for (int j = page.getChildCount() - 1; j >= 0; j--) {
-                View v = page.getChildAt(j);
-                if (v.getTag() == info) {
-                    removeFromPage(v);
-                }
-            }
-        }
-    }
-
     private void removeFromPage(View v) {
         ((ViewGroup) v.getParent()).removeView(v);
         if (v.getTag() instanceof UserFolderInfo) {
@@ -379,9 +366,12 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
         return true;
     }
 
-    /** An app of the menu (owner 2) is copied into a new, not yet stored home item. */
+    /**
+     * An app of the menu (in no container) is copied into a new, not yet stored home item; an app
+     * with a home row (even a menu app's copy in a home folder) moves with that row.
+     */
     private static ApplicationInfo toHomeItem(ApplicationInfo app) {
-        if (app.getOwner() != 2) {
+        if (app.container != -1) {
             return app;
         }
         ApplicationInfo copy = new ApplicationInfo(app);
