@@ -182,9 +182,21 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
     /**
      * Fills the pages from the installed apps and the Launcher's folders. Folders first drop the
      * apps no longer installed and take the apps whose parent they are; the panel drops the apps
-     * no longer installed, and those it still holds stay here as phantoms.
+     * no longer installed, and those it still holds stay here as phantoms. In normal mode the
+     * positions are stored at once.
      */
     public void bindApps(ArrayList<ApplicationInfo> apps) {
+        if (mMode == 1) {
+            // While editing, the apps still installed keep their edit positions.
+            HashMap<ApplicationInfo, ApplicationInfo> was = new HashMap<ApplicationInfo, ApplicationInfo>();
+            for (ApplicationInfo app : mApps) {
+                was.put(app, app);
+            }
+            for (ApplicationInfo app : apps) {
+                ApplicationInfo old = was.get(app);
+                app.setEditModeInfo(old == null ? -1 : old.getEditPageNum(), old == null ? -1 : old.getEditCellNum());
+            }
+        }
         mApps = new ArrayList<ApplicationInfo>(apps);
         ApplicationsAdapter adapter = new ApplicationsAdapter(getContext());
         adapter.addAll(apps);
@@ -195,6 +207,10 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         HashMap<ApplicationInfo, Object> inPanel = lm.getAppMap(null);
         for (Map.Entry<ApplicationInfo, View> e : mItemViews.entrySet()) {
             ((MenuItemView) e.getValue()).setPhantom(inPanel.containsKey(e.getKey()));
+        }
+        if (mMode == 0) {
+            // The positions given to new apps are stored, so that the order stays after a restart.
+            save();
         }
     }
 
