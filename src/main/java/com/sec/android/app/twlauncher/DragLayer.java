@@ -31,13 +31,22 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
         super(context, attrs);
     }
 
+    /**
+     * Starts a drag of v from where it is laid out. For a view drawn elsewhere (the shrunk menu)
+     * the touch is mapped to the layout first, so that the finger keeps the spot it touched.
+     */
     public void startDragFromView(View v, DragSource source, Object dragInfo, int dragAction) {
         int[] loc = new int[2];
         int[] myLoc = new int[2];
         v.getLocationOnScreen(loc);
         getLocationOnScreen(myLoc);
+        Point touch = new Point((int) mLastTouch.x, (int) mLastTouch.y);
+        GLSurfaceViewGroup root = GLSurfaceViewGroup.findGLSurfaceViewGroup(this);
+        if (root != null && root.getTransRefList() != null) {
+            root.detectTransRefCollision(touch);
+        }
         startDragFromPosition(v, source, dragInfo, dragAction,
-                new PointF(loc[0] - myLoc[0], loc[1] - myLoc[1]));
+                new PointF(mLastTouch.x - touch.x + loc[0] - myLoc[0], mLastTouch.y - touch.y + loc[1] - myLoc[1]));
     }
 
     /**
@@ -66,10 +75,6 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
 
     public boolean isDragging() {
         return mDragging;
-    }
-
-    public View getDragView() {
-        return mDragView;
     }
 
     @Override

@@ -566,9 +566,7 @@ public class Launcher extends Activity {
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
             closeFolder();
             if (mMenuManager.isOpened()) {
-                if (mMenuManager.getMode() == 1) {
-                    mMenuManager.cancelEdit();
-                }
+                // Edit mode is cancelled as the menu closes.
                 mMenuManager.close();
             }
         }

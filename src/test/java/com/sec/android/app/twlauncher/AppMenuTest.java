@@ -57,6 +57,9 @@ public class AppMenuTest {
         assertEquals(c, shadowOf(l).getNextStartedActivity().getComponent());
         l.onBackPressed();
         assertFalse(mm.isOpened());
+        l.findViewById(R.id.apps_button).performClick();
+        l.onNewIntent(new Intent(Intent.ACTION_MAIN));
+        assertFalse(mm.isOpened());
     }
 
     @Test

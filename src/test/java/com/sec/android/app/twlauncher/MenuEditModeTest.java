@@ -11,20 +11,23 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.view.MenuItem;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import samsung.tw4.nextgen.R;
@@ -148,7 +151,10 @@ public class MenuEditModeTest {
     public void cancelLeavesMenuAsBefore() {
         start();
         View[] before = { item(0, 0), item(0, 1), item(0, 2) };
-        edit();
+        assertTrue(Apps.option(l, 5));
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) shadowOf(help).getView()).setChecked(true);
+        Apps.answer(l, DialogInterface.BUTTON_POSITIVE);
         dropOnPanel(before[0], R.id.new_folder_folder);
         dropOnPanel(before[1], R.id.new_page_folder);
         assertTrue(Apps.option(l, 2));
@@ -161,6 +167,10 @@ public class MenuEditModeTest {
             assertSame(before[i], item(0, i));
             assertFalse(((MenuItemView) before[i]).isPhantom());
         }
+        // "Don't show again" was checked: the next edit starts without the help.
+        assertTrue(Apps.option(l, 5));
+        assertEquals(1, mm.getMode());
+        assertSame(help, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -221,5 +231,38 @@ public class MenuEditModeTest {
         assertEquals("Charlie", ((ApplicationInfo) item(0, 2).getTag()).getTitle());
         assertTrue(Apps.option(l, 1));
         assertEquals(1, count("page=0 AND cell=5 AND component=?", "com.a/com.a.Main"));
+    }
+
+    @Test
+    public void dpadCentreHeldOnMakeFolderIconAddsEmptyFolderThatSaveStores() {
+        start();
+        edit();
+        View icon = l.findViewById(R.id.new_folder_folder);
+        assertTrue(icon.requestFocusFromTouch());
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        l.dispatchKeyEvent(down);
+        l.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 600, 1, KeyEvent.FLAG_LONG_PRESS));
+        l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(1, l.getUserFolderModel().getAddedFolders().size());
+        assertSame(l.getUserFolderModel().getAddedFolders().get(0), item(0, 3).getTag());
+        assertEquals(0, count("component IS NULL"));
+        assertTrue(Apps.option(l, 1));
+        assertEquals(1, count("component IS NULL AND page=0 AND cell=3"));
+    }
+
+    @Test
+    public void draggedItemFollowsTheFingerWhereTheShrunkMenuDrawsIt() throws Exception {
+        start();
+        edit();
+        View charlie = item(0, 2);
+        hold(charlie);
+        Apps.touch(l.getDragLayer(), MotionEvent.ACTION_MOVE, 100, 120);
+        Apps.frame(l);
+        Field f = GLSurfaceViewGroup.class.getDeclaredField("mRenderer");
+        f.setAccessible(true);
+        List<GLCanvas.Op> ops = ((GLSurfaceViewGroup.MyRenderer) f.get(l.findViewById(R.id.launcher_root))).getSceneGraph().getOps();
+        GLCanvas.Op drag = ops.get(ops.size() - 1);
+        assertEquals(100 - charlie.getWidth() / 2f, drag.transform[12], 2);
+        assertEquals(120 - charlie.getHeight() / 2f, drag.transform[13], 2);
     }
 }

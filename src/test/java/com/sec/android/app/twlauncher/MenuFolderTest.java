@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -132,6 +133,20 @@ public class MenuFolderTest {
         assertEquals(2, games.getSize());
         assertEquals(2, ((AppMenu) mm.getChildAt(0)).getChildCount());
         assertEquals(games.id, row("com.a")[0]);
+
+        // Open, a tap on an app starts it; Back or a tap outside the folder closes it.
+        mm.findItemView(games).performClick();
+        Apps.idle(10);
+        AbsListView grid = (AbsListView) l.getOpenFolder().findViewById(R.id.folder_content);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(((ApplicationInfo) grid.getItemAtPosition(0)).getComponent(), shadowOf(l).getNextStartedActivity().getComponent());
+        l.onBackPressed();
+        assertNull(l.getOpenFolder());
+        mm.findItemView(games).performClick();
+        Apps.idle(10);
+        Apps.touch(dl, MotionEvent.ACTION_DOWN, 5, dl.getHeight() - 5);
+        Apps.touch(dl, MotionEvent.ACTION_UP, 5, dl.getHeight() - 5);
+        assertNull(l.getOpenFolder());
     }
 
     private void edit() {
