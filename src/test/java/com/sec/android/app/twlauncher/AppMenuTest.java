@@ -2,15 +2,12 @@ package com.sec.android.app.twlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,21 +22,10 @@ import samsung.tw4.nextgen.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppMenuTest {
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
-    static Launcher openMenu() {
+    private static Launcher openMenu() {
         Launcher l = Apps.start().get();
         l.findViewById(R.id.apps_button).performClick();
-        idle();
+        Apps.idle(10);
         return l;
     }
 
@@ -83,20 +69,20 @@ public class AppMenuTest {
             }
         }
         assertTrue(px >= 0);
-        touch(dl, MotionEvent.ACTION_DOWN, px, py);
-        touch(dl, MotionEvent.ACTION_UP, px, py);
+        Apps.touch(dl, MotionEvent.ACTION_DOWN, px, py);
+        Apps.touch(dl, MotionEvent.ACTION_UP, px, py);
         Apps.idle(500);
         Apps.frame(l);
         assertEquals(1, mm.getCurrentScreenIndex());
         assertEquals(mm.getWidth(), mm.getScrollX());
 
         // Held, the current page's icon becomes a seek bar; released at its left end: page one.
-        touch(dl, MotionEvent.ACTION_DOWN, px, py);
+        Apps.touch(dl, MotionEvent.ACTION_DOWN, px, py);
         Apps.idle(300);
-        touch(dl, MotionEvent.ACTION_MOVE, 0, py);
+        Apps.touch(dl, MotionEvent.ACTION_MOVE, 0, py);
         assertTrue(mm.getPageIndicator().inSeekBarMode());
         assertEquals(0, mm.getScrollX());
-        touch(dl, MotionEvent.ACTION_UP, 0, py);
+        Apps.touch(dl, MotionEvent.ACTION_UP, 0, py);
         assertFalse(mm.getPageIndicator().inSeekBarMode());
         assertEquals(0, mm.getCurrentScreenIndex());
 
@@ -104,20 +90,33 @@ public class AppMenuTest {
         String letters = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         float x = index.getLeft() + index.getWidth() / 2f;
         float cell = index.getCellHeight();
-        touch(dl, MotionEvent.ACTION_DOWN, x, index.getTop() + (letters.indexOf('T') + 0.5f) * cell);
+        Apps.touch(dl, MotionEvent.ACTION_DOWN, x, index.getTop() + (letters.indexOf('T') + 0.5f) * cell);
         assertEquals(1, mm.getCurrentScreenIndex());
-        touch(dl, MotionEvent.ACTION_MOVE, x, index.getTop() + (letters.indexOf('A') + 0.5f) * cell);
+        Apps.touch(dl, MotionEvent.ACTION_MOVE, x, index.getTop() + (letters.indexOf('A') + 0.5f) * cell);
         assertEquals(0, mm.getCurrentScreenIndex());
-        touch(dl, MotionEvent.ACTION_UP, x, 0);
+        Apps.touch(dl, MotionEvent.ACTION_UP, x, 0);
+
+        // A swipe to the left shows the next page.
+        Apps.touch(dl, MotionEvent.ACTION_DOWN, 250, 300);
+        Apps.touch(dl, MotionEvent.ACTION_MOVE, 220, 300);
+        Apps.touch(dl, MotionEvent.ACTION_MOVE, 60, 300);
+        Apps.touch(dl, MotionEvent.ACTION_UP, 60, 300);
+        Apps.idle(500);
+        Apps.frame(l);
+        assertEquals(mm.getWidth(), mm.getScrollX());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(tango);
         l.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.t")));
-        idle();
+        Apps.idle(10);
         assertEquals(1, mm.getChildCount());
         assertEquals(16, ((AppMenu) mm.getChildAt(0)).getChildCount());
         for (ApplicationInfo app : l.getAllApps()) {
             assertTrue(!tango.equals(app.getComponent()));
         }
+        Apps.install("com.n", "November");
+        l.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.n")));
+        Apps.idle(10);
+        assertEquals("November", ((ApplicationInfo) ((AppMenu) mm.getChildAt(1)).getItemAt(0).getTag()).getTitle());
     }
 
     private static String titles(MenuManager mm) {

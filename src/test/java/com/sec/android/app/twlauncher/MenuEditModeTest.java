@@ -138,13 +138,21 @@ public class MenuEditModeTest {
         start();
         edit();
         View alpha = item(0, 0);
+        View bravo = item(0, 1);
         dropOnPanel(alpha, R.id.new_page_folder);
+        dropOnPanel(bravo, R.id.new_folder_folder);
+        // "Empty folder" sends Bravo back; it is then disabled, and Save asks about the page only.
+        assertTrue(Apps.option(l, 3));
+        assertFalse(((MenuItemView) bravo).isPhantom());
+        assertFalse(Apps.option(l, 3));
         assertTrue(Apps.option(l, 1));
         Apps.answer(l, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, mm.getChildCount());
         assertSame(alpha, item(1, 0));
         assertFalse(((MenuItemView) alpha).isPhantom());
         assertEquals(1, count("page=1 AND cell=0 AND component=?", "com.a/com.a.Main"));
+        assertEquals(0, count("component IS NULL"));
+        assertEquals(2, Apps.start().get().getMenuManager().getChildCount());
     }
 
     @Test
