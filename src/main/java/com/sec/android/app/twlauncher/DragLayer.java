@@ -187,6 +187,15 @@ public class DragLayer extends FrameLayout implements DragController, GLSurfaceV
     public boolean dispatchDrawGL(GLCanvas canvas) {
         GLSurfaceViewGroup root = GLSurfaceViewGroup.findGLSurfaceViewGroup(this);
         boolean more = root != null && root.drawChildrenDeep(canvas, this, 0, 0);
+        // An open folder is drawn where it is laid out, over any shrunk view: touches on it are
+        // not mapped to the views below.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof Folder && child.getVisibility() == VISIBLE) {
+                canvas.addTransRef(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(),
+                        child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+            }
+        }
         GLChildSurface surface = mDragSurface;
         if (mDragging && surface != null) {
             canvas.save();

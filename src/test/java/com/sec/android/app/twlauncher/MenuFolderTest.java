@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +89,7 @@ public class MenuFolderTest {
     /** Taps the folder's icon, then holds a finger on its app at index until the drag starts. */
     private void dragOut(UserFolderInfo folder, int index) {
         mm.findItemView(folder).performClick();
-        Apps.idle(10);
+        Apps.frame(l);
         AbsListView grid = (AbsListView) l.getOpenFolder().findViewById(R.id.folder_content);
         assertEquals(folder.getSize(), grid.getChildCount());
         PointF p = center(grid.getChildAt(index));
@@ -167,22 +168,32 @@ public class MenuFolderTest {
     public void folderEditsWaitForSaveAndCancelUndoesThem() {
         start();
         AppMenu page = (AppMenu) mm.getChildAt(0);
+        ApplicationInfo bravo = games.getItemAt(1);
+        ApplicationInfo charlie = tools.getItemAt(0);
         edit();
+        // Open over the shrunk menu, the folder gives the app under the finger.
+        dragOut(games, 1);
+        Point cell = new Point();
+        page.getCellPosition(5, cell);
+        dropAt(Apps.menuPoint(mm, page, cell.x + 5, cell.y + 5));
+        assertEquals(1, games.getSize());
+        assertSame(bravo, page.getItemAt(5).getTag());
+
         tapDeleteBadge(tools);
         assertNull(mm.findItemView(tools));
-        View charlie = page.getItemAt(1);
-        assertEquals("Charlie", ((ApplicationInfo) charlie.getTag()).getTitle());
-        PointF p = Apps.menuPoint(mm, charlie, charlie.getWidth() / 2f, charlie.getHeight() / 2f);
+        View v = mm.findItemView(charlie);
+        PointF p = Apps.menuPoint(mm, v, v.getWidth() / 2f, v.getHeight() / 2f);
         Apps.touch(dl, MotionEvent.ACTION_DOWN, p.x, p.y);
-        assertTrue(charlie.performLongClick());
+        assertTrue(v.performLongClick());
         View icon = mm.findItemView(games);
         dropAt(Apps.menuPoint(mm, icon, icon.getWidth() / 2f, icon.getHeight() / 2f));
-        assertEquals(3, games.getSize());
-        assertEquals(1, page.getChildCount());
+        assertEquals(2, games.getSize());
+        assertEquals(2, page.getChildCount());
 
         assertTrue(Apps.option(l, 2));
-        assertEquals(2, games.getSize());
+        assertSame(bravo, games.getItemAt(1));
         assertEquals(1, tools.getSize());
+        assertEquals(2, page.getChildCount());
         assertSame(tools, page.getItemAt(1).getTag());
 
         edit();
