@@ -165,6 +165,7 @@ public class MenuEditModeTest {
         Apps.answer(l, DialogInterface.BUTTON_POSITIVE);
         dropOnPanel(before[0], R.id.new_folder_folder);
         dropOnPanel(before[1], R.id.new_page_folder);
+        assertTrue(((MenuItemView) before[1]).isPhantom());
         assertTrue(Apps.option(l, 2));
         assertEquals(0, mm.getMode());
         assertEquals(View.GONE, l.getLauncherManager().getVisibility());
