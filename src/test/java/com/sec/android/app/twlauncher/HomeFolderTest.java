@@ -67,7 +67,7 @@ public class HomeFolderTest {
         Apps.idle();
         UserFolder open = l.getOpenFolder();
         l.findViewById(R.id.apps_button).performClick();
-        Apps.chooseOption(l, 5);
+        Apps.option(l, 5);
         Rect r = new Rect();
         open.getHitRect(r);
         Apps.drag(l.getDragLayer(), l.getMenuManager().findItemView(l.getAllApps().get(0)), r.centerX(), r.centerY());
