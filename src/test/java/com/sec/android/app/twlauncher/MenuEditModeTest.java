@@ -269,7 +269,7 @@ public class MenuEditModeTest {
         Apps.frame(l);
         Field f = GLSurfaceViewGroup.class.getDeclaredField("mRenderer");
         f.setAccessible(true);
-        List<GLCanvas.Op> ops = ((GLSurfaceViewGroup.MyRenderer) f.get(l.findViewById(R.id.launcher_root))).getSceneGraph().getOps();
+        List<GLCanvas.Op> ops = ((GLSurfaceViewGroup.MyRenderer) f.get(l.findViewById(R.id.launcher_root))).getSceneGraph().mOps;
         GLCanvas.Op drag = ops.get(ops.size() - 1);
         assertEquals(100 - charlie.getWidth() / 2f, drag.transform[12], 2);
         assertEquals(120 - charlie.getHeight() / 2f, drag.transform[13], 2);
