@@ -201,9 +201,6 @@ public class Launcher extends Activity {
     public SamsungWidgetPackageManager getSamsungWidgetPackageManager() { return mSamsungWidgetPackageManager; }
     public UserFolderModel getUserFolderModel() { return mUserFolderModel; }
     public ArrayList<ApplicationInfo> getAllApps() { return mAllApps; }
-    public AppWidgetHost getAppWidgetHost() { return mAppWidgetHost; }
-    AddWidgetDialog getAddWidgetDialog() { return mAddWidgetDialog; }
-    ScrollMenu getScrollMenu() { return mScrollMenu; }
 
     void startActivitySafely(Intent intent) {
         try {

@@ -77,6 +77,10 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
         }
         ApplicationInfo info = (ApplicationInfo) tag;
         mIconView.setImageDrawable(info.icon);
+        // An app's icon stands on a tile: the theme's tile for its package, else a bundled one.
+        if (info.getComponent() != null && mIconView.getBackground() == null) {
+            mIconView.setBackground(ThemeManager.getBackdrop(info.getComponent().getPackageName()));
+        }
         mIconSurface.invalidate();
         setText(info.getTitle());
     }

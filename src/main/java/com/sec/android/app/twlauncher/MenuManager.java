@@ -995,11 +995,13 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
     public boolean dispatchDrawGL(GLCanvas canvas) {
         int drawnScrollX = mScrollX;
         computeScroll();
+        // Page borders show in edit mode and while the seek bar scrolls; reading the factors
+        // lets their animations end.
+        float border = Math.max(getModeCylinderFactor(), getCylinderAnimationFactor());
         boolean more = mScroller.isAnimating() || mModeFactor.isAnimating() || isCylinderAnimating();
         int width = getWidth();
         updateScaledRect();
         float scale = mScaledRect.width() / Math.max(1, width);
-        float border = getModeCylinderFactor();
 
         canvas.save();
         canvas.translate(drawnScrollX + mScaledRect.left - getLeft(), mScaledRect.top - getTop());

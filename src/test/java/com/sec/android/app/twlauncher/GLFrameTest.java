@@ -139,7 +139,7 @@ public class GLFrameTest {
         mRenderer.onSurfaceCreated(null, null);
         mLauncher.onOptionsItemSelected(new RoboMenuItem(7));
         List<GLCanvas.Op> ops = frame(70);
-        ScrollMenu menu = mLauncher.getScrollMenu();
+        ScrollMenu menu = (ScrollMenu) mLauncher.findViewById(R.id.scroll_menu);
         GLCanvas.Op band = null;
         GLCanvas.Op titleBand = null;
         for (GLCanvas.Op op : ops) {
@@ -167,7 +167,7 @@ public class GLFrameTest {
         // Widgets: 6 items of 4 a page; the thumb is width * extent / range wide, 3 dp high.
         ((GLGridView) mLauncher.findViewById(R.id.scroll_menu_grid)).performItemClick(null, 0, 0);
         ops = frame(150);
-        AddWidgetDialog dialog = mLauncher.getAddWidgetDialog();
+        AddWidgetDialog dialog = (AddWidgetDialog) mLauncher.findViewById(R.id.add_widget_dialog);
         int range = dialog.computeHorizontalScrollRange();
         assertTrue(range > dialog.getWidth());
         GLCanvas.Op thumb = null;

@@ -17,6 +17,8 @@ import samsung.tw4.nextgen.R;
 public class LauncherStartTest {
     @Test
     public void startJoinsEveryPartToTheLauncher() {
+        Apps.install("com.example.alpha", "Alpha");
+        Apps.install("com.example.beta", "Beta");
         Launcher l = Apps.start().get();
         GLSurfaceViewGroup root = (GLSurfaceViewGroup) l.findViewById(R.id.launcher_root);
         DragLayer dragLayer = l.getDragLayer();
@@ -37,5 +39,11 @@ public class LauncherStartTest {
         assertTrue(l.getWorkspace().getScreenCount() > 0);
         assertEquals(View.VISIBLE, l.getWorkspace().getVisibility());
         assertTrue(!l.getMenuManager().isOpened());
+        assertSame(root, l.findViewById(R.id.apps_button).getParent().getParent().getParent());
+        // The installed apps are the menu's first page, as ApplicationInfos in title order.
+        AppMenu page = (AppMenu) l.getMenuManager().getChildAt(0);
+        assertEquals(2, page.getChildCount());
+        assertEquals("Alpha", ((ApplicationInfo) page.getItemAt(0).getTag()).getTitle().toString());
+        assertEquals("Beta", ((ApplicationInfo) page.getItemAt(1).getTag()).getTitle().toString());
     }
 }

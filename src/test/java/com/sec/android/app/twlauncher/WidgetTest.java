@@ -22,6 +22,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import samsung.tw4.nextgen.R;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,7 +60,7 @@ public class WidgetTest {
         Launcher l = Apps.start().get();
 
         Apps.chooseAdd(l, 0);
-        AddWidgetDialog dialog = l.getAddWidgetDialog();
+        AddWidgetDialog dialog = ((AddWidgetDialog) l.findViewById(R.id.add_widget_dialog));
         assertEquals(2, dialog.getChildCount());
         AddWidgetDialogItem first = (AddWidgetDialogItem) dialog.getChildAt(0);
         AddWidgetDialogItem second = (AddWidgetDialogItem) dialog.getChildAt(1);
@@ -90,7 +92,7 @@ public class WidgetTest {
         provider("com.example.notes", "Note", new ComponentName("com.example.notes", "com.example.notes.Configure"), false);
         Launcher l = Apps.start().get();
         Apps.chooseAdd(l, 0);
-        View item = l.getAddWidgetDialog().getChildAt(0);
+        View item = ((AddWidgetDialog) l.findViewById(R.id.add_widget_dialog)).getChildAt(0);
 
         item.performClick();
         answer(l, AppWidgetManager.ACTION_APPWIDGET_BIND, Activity.RESULT_OK);
@@ -117,7 +119,7 @@ public class WidgetTest {
         PointF cell = HomeFolderTest.cellCenter(l, 1, 1);
         float cx = w.getWidth() / 2f;
         float cy = w.getHeight() / 2f;
-        Apps.drag(l.getDragLayer(), l.getAddWidgetDialog().getChildAt(0),
+        Apps.drag(l.getDragLayer(), ((AddWidgetDialog) l.findViewById(R.id.add_widget_dialog)).getChildAt(0),
                 cx + (cell.x - cx) * 0.75f, cy + (cell.y - cy) * 0.75f - 65);
         View placed = w.getScreenAt(0).getChildAt(0);
         assertTrue(placed instanceof LauncherAppWidgetHostView);
@@ -125,7 +127,7 @@ public class WidgetTest {
 
         l.onBackPressed();
         settle();
-        assertFalse(l.getAddWidgetDialog().isActive());
+        assertFalse(((AddWidgetDialog) l.findViewById(R.id.add_widget_dialog)).isActive());
         PointF to = HomeFolderTest.cellCenter(l, 3, 0);
         Apps.drag(l.getDragLayer(), placed, to.x, to.y);
         assertEquals(3, ((CellLayout.LayoutParams) placed.getLayoutParams()).cellX);
