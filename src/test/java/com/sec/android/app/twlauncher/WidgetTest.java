@@ -22,12 +22,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import samsung.tw4.nextgen.R;
-
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import samsung.tw4.nextgen.R;
 
 /** Issue 9: the Add menu's widget list and widgets on the home screen. */
 @RunWith(RobolectricTestRunner.class)
