@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -341,6 +342,7 @@ public class Launcher extends Activity {
         info.spanY = size.spanY;
         int[] place = findPlace(info, vacant);
         if (place == null) {
+            showWidgetMessage(true);
             return;
         }
         info.screen = place[0];
@@ -395,6 +397,7 @@ public class Launcher extends Activity {
     void addNewDroppedSamsungWidget(SamsungAppWidgetInfo info, boolean[][][] vacant) {
         int[] place = findPlace(info, vacant);
         if (place == null) {
+            showWidgetMessage(true);
             return;
         }
         LauncherModel.addOrMoveItemInDatabaseForUserFoler(this, info, LauncherModel.CONTAINER_DESKTOP, place[0], place[1], place[2]);
@@ -405,9 +408,12 @@ public class Launcher extends Activity {
         return mWidgetMessageVisible;
     }
 
+    /** The no-room message; while it shows, the widget list's next tap only dismisses it. */
     void showWidgetMessage(boolean show) {
         mWidgetMessageVisible = show;
-        GLSurfaceViewGroup.requestFrame(mDragLayer);
+        if (show) {
+            Toast.makeText(this, R.string.widget_no_room, Toast.LENGTH_SHORT).show();
+        }
     }
 
     //*******//
