@@ -592,6 +592,8 @@ public class Launcher extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The system setting frameRate is in tens of frames per second.
+        mRoot.setFrameDelay(1000 / (10 * LauncherConfig.getInt("frameRate", 6)));
         mRoot.onResume();
     }
 

@@ -20,4 +20,11 @@ class LauncherConfig {
         }
         return PreferenceManager.getDefaultSharedPreferences(sContext).getBoolean(key, def);
     }
+
+    static int getInt(String key, int def) {
+        if (sContext == null) {
+            return def;
+        }
+        return PreferenceManager.getDefaultSharedPreferences(sContext).getInt(key, def);
+    }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import samsung.tw4.nextgen.R;
@@ -131,7 +135,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void appMenuSettingsDriveLauncherConfigOnlyAfterInitAndSystemHoldsNone() throws Exception {
+    public void appMenuAndSystemSettingsDriveTheLauncherOnlyAfterInit() throws Exception {
         AppMenuSettings a = open(AppMenuSettings.class, null);
         assertEquals(2, a.getPreferenceScreen().getPreferenceCount());
         tap(a, 0);
@@ -149,7 +153,19 @@ public class SettingsTest {
         Launcher l = Apps.start().get();
         assertTrue(LauncherConfig.getBoolean("pageIndicatorText", false));
         assertNotNull(l.getWorkspace().mHideIndicator);
-        assertEquals(0, open(SystemSettings.class, null).getPreferenceScreen().getPreferenceCount());
+
+        // The system screen's seek bar sets the frame rate, in tens of frames per second.
+        tap(open(SystemSettings.class, null), 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        SeekBar bar = (SeekBar) d.findViewById(R.id.seek_bar);
+        assertEquals(5, bar.getMax());
+        bar.setProgress(2);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, prefs.getInt("frameRate", 0));
+        Field delay = GLSurfaceViewGroup.class.getDeclaredField("mFrameDelay");
+        delay.setAccessible(true);
+        assertEquals(33, delay.get(Apps.start().get().findViewById(R.id.launcher_root)));
     }
 
     @Test
