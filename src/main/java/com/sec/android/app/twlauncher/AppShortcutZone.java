@@ -104,11 +104,7 @@ public class AppShortcutZone extends FrameLayout implements GLSurfaceViewGroup.D
     private int addToFreeSlot(ApplicationInfo app) {
         int slot = findFreeSlot();
         if (slot >= 0) {
-            if (app.container == -1) {
-                app = new ApplicationInfo(app);
-                app.id = -1;
-                app.setOwner(1);
-            }
+            app = Workspace.toHomeItem(app);
             LauncherModel.addOrMoveItemInDatabaseForUserFoler(getContext(), app, LauncherModel.CONTAINER_DOCK, 0, slot, 0);
             addShortcut(app, slot);
             GLSurfaceViewGroup.requestFrame(this);
@@ -121,7 +117,9 @@ public class AppShortcutZone extends FrameLayout implements GLSurfaceViewGroup.D
      * when a slot is free. Returns false when the dock is full.
      */
     public boolean unPhanToASZWithAnim(MenuItemView item, PointF from, Object unused1, Object unused2) {
-        return addToFreeSlot((ApplicationInfo) item.getTag()) >= 0;
+        ApplicationInfo app = (ApplicationInfo) item.getTag();
+        // Only apps go into the dock; a folder stays with the menu.
+        return (app.itemType == 0 || app.itemType == 1) && addToFreeSlot(app) >= 0;
     }
 
     /** Recounts the badge of each shortcut and redraws it. */

@@ -15,8 +15,9 @@ import android.widget.TextView;
 import samsung.tw4.nextgen.R;
 
 /**
- * An open folder over the launcher: its title, a grid of its apps, and the text shown when it is
- * empty. A tap on an app starts it, a long press drags it out, a tap outside the grid closes it.
+ * An open folder over the launcher: its title and a grid of its apps (the layout also holds a text
+ * view for the subclass). A tap on an app starts it, a long press drags it out, a tap outside the
+ * grid closes it.
  */
 public class Folder extends FrameLayout implements DragSource, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
@@ -84,9 +85,7 @@ public class Folder extends FrameLayout implements DragSource, AdapterView.OnIte
 
     public void bind(FolderInfo info) {
         mInfo = info;
-        if (mTitle != null) {
-            mTitle.setText(info.getTitle());
-        }
+        mTitle.setText(info.getTitle());
     }
 
     void onOpen() {

@@ -58,12 +58,13 @@ public class Launcher extends Activity {
     private QuickView mQuickViewMainMenu;
 
     private UserFolderModel mUserFolderModel;
-    private ArrayList<ApplicationInfo> mAllApps = new ArrayList<ApplicationInfo>();
+    ArrayList<ApplicationInfo> mAllApps = new ArrayList<ApplicationInfo>();
     private AppWidgetManager mAppWidgetManager;
     private AppWidgetHost mAppWidgetHost;
     private SamsungWidgetPackageManager mSamsungWidgetPackageManager;
     private AddWidgetItemInfo mPendingWidget;
     private boolean mWidgetMessageVisible;
+    private boolean mSurfaceReady;
     private boolean mOptionsMenuDeferred;
     private GmailObserver mGmailObserver;
 
@@ -174,7 +175,6 @@ public class Launcher extends Activity {
 
     private View createWidgetView(AddWidgetItemInfo info) {
         AppWidgetHostView view = mAppWidgetHost.createView(this, info.appWidgetId, info.providerInfo);
-        view.setAppWidget(info.appWidgetId, info.providerInfo);
         view.setTag(info);
         return view;
     }
@@ -201,7 +201,6 @@ public class Launcher extends Activity {
     public GLFastScrollIndexView getFastScrollIndexView() { return mFastScrollIndexView; }
     public SamsungWidgetPackageManager getSamsungWidgetPackageManager() { return mSamsungWidgetPackageManager; }
     public UserFolderModel getUserFolderModel() { return mUserFolderModel; }
-    public ArrayList<ApplicationInfo> getAllApps() { return mAllApps; }
 
     void startActivitySafely(Intent intent) {
         try {
@@ -433,7 +432,7 @@ public class Launcher extends Activity {
             folder.syncAllViews();
         }
         mAppShortcutZone.updateBadgeCounts();
-        mMenuManager.invalidateItems();
+        mMenuManager.requestFrame();
         GLSurfaceViewGroup.invalidateViewTree(mDragLayer);
     }
 
@@ -443,6 +442,7 @@ public class Launcher extends Activity {
 
     /** The options menu waits for the GL surface; the renderer calls this once it exists. */
     void showDeferredOptionsMenu() {
+        mSurfaceReady = true;
         if (mOptionsMenuDeferred) {
             mOptionsMenuDeferred = false;
             openOptionsMenu();
@@ -451,15 +451,18 @@ public class Launcher extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        if (!mSurfaceReady) {
+            mOptionsMenuDeferred = true;
+            return false;
+        }
         menu.clear();
         if (mMenuManager.isOpened() && mMenuManager.getMode() == 1) {
             menu.add(0, 1, 0, R.string.menu_save).setIcon(ThemeManager.get(R.drawable.ic_menu_save));
             menu.add(0, 2, 0, R.string.menu_cancel).setIcon(ThemeManager.get(R.drawable.ic_menu_cancel));
             MenuItem emptyFolder = menu.add(0, 3, 0, R.string.menu_empty_folder).setIcon(ThemeManager.get(R.drawable.ic_menu_discard));
             MenuItem emptyPage = menu.add(0, 4, 0, R.string.menu_empty_page).setIcon(ThemeManager.get(R.drawable.ic_menu_discard));
+            // Registered with the panel's infos, the items are enabled only while they hold apps.
             mLauncherManager.setMenuItem(emptyFolder, emptyPage);
-            emptyFolder.setEnabled(mLauncherManager.getMakeFolderInfo().getSize() > 0);
-            emptyPage.setEnabled(mLauncherManager.getMakePageInfo().getSize() > 0);
         } else if (mMenuManager.isOpened()) {
             menu.add(0, 5, 0, R.string.menu_edit).setIcon(ThemeManager.get(R.drawable.ic_menu_edit));
             menu.add(0, 6, 0, R.string.menu_settings).setIcon(ThemeManager.get(R.drawable.ic_menu_settings));
@@ -510,7 +513,6 @@ public class Launcher extends Activity {
             public void onItemClick(ScrollMenu scrollMenu, int position, long id) {
                 scrollMenu.deactivate();
                 if (position == 0) {
-                    mAddToWorkspaceBackground.setVisibility(View.VISIBLE);
                     mAddWidgetDialog.activate();
                 } else {
                     addHomeFolder();

@@ -139,8 +139,6 @@ class LauncherModel {
             app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setComponent(component).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.icon = makeIcon(context, component, ri);
-            app.setSystemApp((ai.applicationInfo.flags
-                    & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0);
 
             final long[] row = rows.remove(key);
             if (row != null) {
@@ -316,8 +314,7 @@ class LauncherModel {
                 if (item instanceof ApplicationInfo) {
                     ((ApplicationInfo) item).markAsClean();
                 }
-                if (item.container == CONTAINER_DESKTOP || item.container == CONTAINER_DOCK
-                        || item.container == -1) {
+                if (item.container == CONTAINER_DESKTOP || item.container == CONTAINER_DOCK) {
                     items.add(item);
                 } else if (item instanceof ApplicationInfo) {
                     inFolders.add((ApplicationInfo) item);

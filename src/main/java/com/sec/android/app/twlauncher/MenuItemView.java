@@ -34,6 +34,7 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
     private boolean mIgnoreDrawableStateChanges;
     private GLCanvas.RetainedSurface mBadgeSurface;
     private int mBadgeSurfaceCount;
+    private String mBackdropPackage;
     private GLCanvas.RetainedSurface mDeleteBadgeSurface;
     private int mBadgeSize;
     private float mDownX = -1;
@@ -78,8 +79,10 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
         ApplicationInfo info = (ApplicationInfo) tag;
         mIconView.setImageDrawable(info.icon);
         // An app's icon stands on a tile: the theme's tile for its package, else a bundled one.
-        if (info.getComponent() != null && mIconView.getBackground() == null) {
-            mIconView.setBackground(ThemeManager.getBackdrop(info.getComponent().getPackageName()));
+        String pkg = info.getComponent() == null ? null : info.getComponent().getPackageName();
+        if (pkg != null && !pkg.equals(mBackdropPackage)) {
+            mBackdropPackage = pkg;
+            mIconView.setBackground(ThemeManager.getBackdrop(pkg));
         }
         mIconSurface.invalidate();
         setText(info.getTitle());
@@ -172,16 +175,17 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
         int count = mDrawBadgeCountOn && tag instanceof ApplicationInfo ? ((ApplicationInfo) tag).getBadgeCount() : 0;
         if (count > 0) {
             if (mBadgeSurface == null) {
-                mBadgeSurface = new GLCanvas.RetainedSurface(makeBadge(Integer.toString(count)));
-            } else if (mBadgeSurfaceCount != count) {
-                mBadgeSurface.postUpload(makeBadge(Integer.toString(count)));
+                mBadgeSurface = new GLCanvas.RetainedSurface(GLCanvas.RetainedSurface.BitmapPolicy.RECYCLE);
+            }
+            if (mBadgeSurfaceCount != count) {
+                mBadgeSurface.postUpload(makeBadge(count));
             }
             mBadgeSurfaceCount = count;
             canvas.drawSurface(mBadgeSurface, mIconView.getRight() - mBadgeSize * 3 / 4, mIconView.getTop());
         }
         if (mDeleteBadgeOn) {
             if (mDeleteBadgeSurface == null) {
-                mDeleteBadgeSurface = new GLCanvas.RetainedSurface(makeBadge(null));
+                mDeleteBadgeSurface = new GLCanvas.RetainedSurface(makeBadge(-1));
             }
             canvas.drawSurface(mDeleteBadgeSurface, deleteBadgeLeft(), mIconView.getTop());
         }
@@ -189,22 +193,20 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
         return false;
     }
 
-    /** A red disc with the text in white, or with a minus sign when text is null. */
-    private Bitmap makeBadge(String text) {
+    /** The count badge of the home icons, or for a negative count a red disc with a minus sign. */
+    private Bitmap makeBadge(int count) {
         Bitmap b = Bitmap.createBitmap(mBadgeSize, mBadgeSize, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         float r = mBadgeSize / 2f;
-        p.setColor(Color.RED);
-        c.drawCircle(r, r, r, p);
-        p.setColor(Color.WHITE);
-        if (text == null) {
+        if (count >= 0) {
+            BubbleTextView.drawBadge(c, count, r, r, r);
+        } else {
+            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+            p.setColor(Color.RED);
+            c.drawCircle(r, r, r, p);
+            p.setColor(Color.WHITE);
             p.setStrokeWidth(r / 3);
             c.drawLine(r / 2, r, r * 1.5f, r, p);
-        } else {
-            p.setTextAlign(Paint.Align.CENTER);
-            p.setTextSize(r);
-            c.drawText(text, r, r - (p.ascent() + p.descent()) / 2, p);
         }
         return b;
     }

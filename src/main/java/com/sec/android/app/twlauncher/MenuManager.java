@@ -219,11 +219,6 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         return mItemViews.get(info);
     }
 
-    /** Redraws the items, for example after their badge counts changed. */
-    public void invalidateItems() {
-        requestFrame();
-    }
-
     /**
      * A new item view for info (a folder icon for a folder), not yet on a page; it gets the size
      * of a cell of page so that it can be drawn before it is placed.
@@ -364,6 +359,7 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
             float density = getResources().getDisplayMetrics().density;
             mPageIndicator = new PageIndicator(getResources(), (int) (-56 * density), 7, mPageIndicatorTop,
                     (int) (6 * density), (int) (12 * density), false, this);
+            mPageIndicator.enableShowHide(mHideIndicator != null);
         }
         mPageIndicator.setLayout(getChildCount(), getWidth());
         mPageIndicator.centerCurrentPage(mCurrentScreen);
@@ -546,6 +542,7 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         showCurrentPageOnly();
         if (mPageIndicator != null) {
             mPageIndicator.centerCurrentPage(whichScreen);
+            showPageIndicatorWhileMoving(duration);
         }
         mScroller.setInterpolator(interpolator);
         mScroller.start(mScrollX, whichScreen * getWidth(), duration);
@@ -660,8 +657,8 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
     /**
      * Commits the edit and stores it: the model commits (added folders become folders, deleted
      * ones are emptied), in edit mode the edit positions become the normal ones, the folders are
-     * written (UserFolderModel.saveToDB), then page, cell and parent of every item. All items are
-     * clean afterwards.
+     * written with their apps (UserFolderModel.saveToDB), then page and cell of every app in no
+     * folder. All items are clean afterwards.
      */
     public void save() {
         UserFolderModel model = mLauncher.getUserFolderModel();
@@ -680,16 +677,9 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         });
         db.beginTransaction();
         try {
-            for (UserFolderInfo folder : model.getUserFolders()) {
-                writePosition(db, folder, -1);
-                for (ApplicationInfo app : folder.getContents()) {
-                    app.setParentId(folder.id);
-                    writePosition(db, app, folder.id);
-                }
-            }
             for (ApplicationInfo app : mApps) {
                 if (model.getContainingFolderFromModel(app) == null) {
-                    writePosition(db, app, -1);
+                    writePosition(db, app);
                 }
             }
             db.setTransactionSuccessful();
@@ -701,14 +691,15 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         }
     }
 
-    private static void writePosition(SQLiteDatabase db, ApplicationInfo info, long parentId) {
+    /** An app in no folder: its page and cell at the menu's root. */
+    private static void writePosition(SQLiteDatabase db, ApplicationInfo info) {
         if (info.id == -1) {
             return;
         }
         ContentValues values = new ContentValues();
         values.put("page", info.getPageNum());
         values.put("cell", info.getCellNum());
-        values.put("parent_id", parentId);
+        values.put("parent_id", -1);
         db.update("menu_item", values, "_id=?", new String[] { Long.toString(info.id) });
     }
 

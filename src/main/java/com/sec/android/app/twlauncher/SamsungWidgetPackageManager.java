@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds package widgets: activities or receivers of installed packages that answer
+ * Finds package widgets: activities of installed packages that answer
  * ACTION_PACKAGE_WIDGET. Their meta-data may give "description" (string), "preview" (drawable
  * resource), "spanX" and "spanY" (cells, default 1).
  */
@@ -28,13 +28,10 @@ class SamsungWidgetPackageManager {
     ArrayList<SamsungAppWidgetItem> getWidgetItems() {
         final PackageManager pm = mContext.getPackageManager();
         final Intent intent = new Intent(ACTION_PACKAGE_WIDGET);
-        final List<ResolveInfo> found = new ArrayList<ResolveInfo>();
-        found.addAll(pm.queryIntentActivities(intent, PackageManager.GET_META_DATA));
-        found.addAll(pm.queryBroadcastReceivers(intent, PackageManager.GET_META_DATA));
+        final List<ResolveInfo> found = pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
 
         final ArrayList<SamsungAppWidgetItem> items = new ArrayList<SamsungAppWidgetItem>();
         for (ResolveInfo ri : found) {
-            // activityInfo is set for receivers too
             final ActivityInfo ai = ri.activityInfo;
             final Bundle meta = ai.metaData;
             String description = null;

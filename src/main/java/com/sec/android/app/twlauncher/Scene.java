@@ -289,6 +289,15 @@ public abstract class Scene extends ViewGroup {
 
     public void setPageOnDragOver(int x, int y) {}
 
+    /** With show/hide on, the indicator shows while the pages move and hides once they settle. */
+    protected void showPageIndicatorWhileMoving(int duration) {
+        if (mHideIndicator != null) {
+            removeCallbacks(mHideIndicator);
+            mPageIndicator.show();
+            postDelayed(mHideIndicator, duration + 1000);
+        }
+    }
+
     /**
      * Fast scroll and drag effects add together and are clamped at 1. For example, 0.6 + 0.7 gives
      * 1.

@@ -39,6 +39,7 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
         float density = getResources().getDisplayMetrics().density;
         mPageIndicator = new PageIndicator(getResources(), (int) (-40 * density), 7, mPageIndicatorTop,
                 (int) (4 * density), (int) (8 * density), false, this);
+        mPageIndicator.enableShowHide(mHideIndicator != null);
     }
 
     public int getCurrentScreen() {
@@ -122,6 +123,7 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
         mCurrentScreen = whichScreen;
         mNextScreen = whichScreen;
         mPageIndicator.centerCurrentPage(whichScreen);
+        showPageIndicatorWhileMoving(duration);
         mScroller.setInterpolator(interpolator);
         mScroller.start(mScrollX, whichScreen * getWidth(), duration);
         mScrolling = true;
@@ -370,7 +372,7 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
      * An app of the menu (in no container) is copied into a new, not yet stored home item; an app
      * with a home row (even a menu app's copy in a home folder) moves with that row.
      */
-    private static ApplicationInfo toHomeItem(ApplicationInfo app) {
+    static ApplicationInfo toHomeItem(ApplicationInfo app) {
         if (app.container != -1) {
             return app;
         }

@@ -110,7 +110,7 @@ public class AppMenuTest {
         Apps.idle(10);
         assertEquals(1, mm.getChildCount());
         assertEquals(16, ((AppMenu) mm.getChildAt(0)).getChildCount());
-        for (ApplicationInfo app : l.getAllApps()) {
+        for (ApplicationInfo app : l.mAllApps) {
             assertTrue(!tango.equals(app.getComponent()));
         }
         Apps.install("com.n", "November");

@@ -89,6 +89,13 @@ final class Apps {
 
     /** Reports the GL surface, then draws a frame (its TransRefs map touches on moved views). */
     static void frame(Launcher l) {
+        surface(l);
+        GLSurfaceViewGroup.requestFrame(l.getDragLayer());
+        idle(50);
+    }
+
+    /** The GL surface reports that it exists, as on a device soon after the start. */
+    static void surface(Launcher l) {
         try {
             Field f = GLSurfaceViewGroup.class.getDeclaredField("mRenderer");
             f.setAccessible(true);
@@ -97,12 +104,12 @@ final class Apps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        GLSurfaceViewGroup.requestFrame(l.getDragLayer());
-        idle(50);
+        idle();
     }
 
     /** Chooses the options menu item id as prepared now; false when it is missing or disabled. */
     static boolean option(Launcher l, int id) {
+        surface(l);
         RoboMenu menu = new RoboMenu(l);
         l.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(id);

@@ -121,7 +121,7 @@ public class BadgeTest {
         Apps.idle();
         assertEquals(3, ((ApplicationInfo) folder.getTag()).getBadgeCount());
         assertEquals(3, ((ApplicationInfo) icon.getTag()).getBadgeCount());
-        assertEquals(3, l.getAllApps().get(0).getBadgeCount());
+        assertEquals(3, l.mAllApps.get(0).getBadgeCount());
         assertEquals(3, ((ApplicationInfo) l.getAppShortcutZone().getChildAt(1).getTag()).getBadgeCount());
         assertTrue(drawsBadge(folder));
         assertTrue(drawsBadge(icon));

@@ -70,7 +70,7 @@ public class HomeFolderTest {
         Apps.option(l, 5);
         Rect r = new Rect();
         open.getHitRect(r);
-        Apps.drag(l.getDragLayer(), l.getMenuManager().findItemView(l.getAllApps().get(0)), r.centerX(), r.centerY());
+        Apps.drag(l.getDragLayer(), l.getMenuManager().findItemView(l.mAllApps.get(0)), r.centerX(), r.centerY());
         return (UserFolderInfo) icon.getTag();
     }
 

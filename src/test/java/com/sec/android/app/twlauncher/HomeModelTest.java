@@ -92,7 +92,7 @@ public class HomeModelTest {
         Apps.install("com.example.gamma", "Gamma");
         ComponentName beta = Apps.install("com.example.beta", "Beta");
         Apps.install("com.example.alpha", "Alpha");
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(Apps.start().get().getAllApps()));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(Apps.start().get().mAllApps));
 
         SQLiteDatabase db = LauncherModel.getDatabase(context);
         placeInMenu(db, "com.example.gamma", 0, 0);
@@ -108,7 +108,7 @@ public class HomeModelTest {
         Apps.install("com.example.aardvark", "Aardvark");
 
         Launcher restarted = Apps.start().get();
-        assertEquals(Arrays.asList("Gamma", "Alpha", "Aardvark"), titles(restarted.getAllApps()));
+        assertEquals(Arrays.asList("Gamma", "Alpha", "Aardvark"), titles(restarted.mAllApps));
         assertEquals("Games", restarted.getUserFolderModel().getUserFolderInfo(folderId, false).getTitle().toString());
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM menu_item WHERE component LIKE '%beta%'", null);
         c.moveToFirst();

@@ -72,9 +72,7 @@ public class SettingsTest {
     @Test
     public void launcherMenuOpensSettingsWithScreensIconsVersionAndRestart() throws Exception {
         Launcher l = Apps.start().get();
-        RoboMenu menu = new RoboMenu(l);
-        l.onPrepareOptionsMenu(menu);
-        l.onOptionsItemSelected(menu.findItem(6));
+        assertTrue(Apps.option(l, 6));
         Intent started = shadowOf(l).getNextStartedActivity();
         assertEquals(Settings.class.getName(), started.getComponent().getClassName());
 

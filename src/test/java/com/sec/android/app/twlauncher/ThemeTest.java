@@ -145,7 +145,7 @@ public class ThemeTest {
         int size = (int) l.getResources().getDimension(android.R.dimen.app_icon_size);
         assertThemedIcon((BitmapDrawable) ThemeManager.getIcon(cam), size);
         ApplicationInfo app = null;
-        for (ApplicationInfo a : l.getAllApps()) if (cam.equals(a.getComponent())) app = a;
+        for (ApplicationInfo a : l.mAllApps) if (cam.equals(a.getComponent())) app = a;
         MenuItemView item = (MenuItemView) l.getMenuManager().findItemView(app);
         assertThemedIcon((BitmapDrawable) item.getIconView().getDrawable(), size);
 
