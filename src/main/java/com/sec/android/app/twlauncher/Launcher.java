@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import samsung.tw4.nextgen.R;
 
@@ -275,11 +276,8 @@ public class Launcher extends Activity {
     }
 
     private WidgetSize cellsFor(int width, int height) {
-        CellLayout screen = mWorkspace.getScreenAt(0);
-        int cellW = Math.max(1, screen.getWidth() / screen.getCountX());
-        int cellH = Math.max(1, screen.getHeight() / screen.getCountY());
-        return new WidgetSize(Math.min(screen.getCountX(), Math.max(1, (width + cellW - 1) / cellW)),
-                Math.min(screen.getCountY(), Math.max(1, (height + cellH - 1) / cellH)));
+        int[] spans = mWorkspace.getScreenAt(0).spansFor(width, height);
+        return new WidgetSize(spans[0], spans[1]);
     }
 
     /** The size a provider declares by its minimum width and height. */
@@ -302,11 +300,13 @@ public class Launcher extends Activity {
     }
 
     /**
-     * Finds where an item of the given span goes: its own cell when a drop set one, else the first
-     * free span from the current page on. Returns {screen, x, y} or null.
+     * Finds where an item of the given span goes: its own cell when a drop set one and the span
+     * has room there, else the first free span from the current page on. Returns {screen, x, y}
+     * or null.
      */
     private int[] findPlace(ItemInfo info, boolean[][][] vacant) {
-        if (info.screen >= 0 && info.cellX >= 0 && info.cellY >= 0) {
+        if (info.screen >= 0 && info.cellX >= 0 && info.cellY >= 0
+                && isFree(vacant[info.screen], info.cellX, info.cellY, info.spanX, info.spanY)) {
             return new int[] {info.screen, info.cellX, info.cellY};
         }
         int count = vacant.length;
@@ -325,6 +325,9 @@ public class Launcher extends Activity {
     }
 
     private static boolean isFree(boolean[][] cells, int x, int y, int spanX, int spanY) {
+        if (x + spanX > cells.length || y + spanY > cells[0].length) {
+            return false;
+        }
         for (int i = x; i < x + spanX; i++) {
             for (int j = y; j < y + spanY; j++) {
                 if (!cells[i][j]) {
@@ -336,10 +339,17 @@ public class Launcher extends Activity {
     }
 
     void addNewDroppedAppWidget(AddWidgetItemInfo info, boolean[][][] vacant) {
-        WidgetSize size = getWidgetMultipleSize(info.providerInfo);
-        info.spanX = size.spanX;
-        info.spanY = size.spanY;
-        int[] place = findPlace(info, vacant);
+        // A multi-size provider's widget takes the first of its sizes that has room.
+        int[] place = null;
+        for (WidgetSize size : info.supportSizes != null ? info.supportSizes
+                : Collections.singletonList(getWidgetMultipleSize(info.providerInfo))) {
+            info.spanX = size.spanX;
+            info.spanY = size.spanY;
+            place = findPlace(info, vacant);
+            if (place != null) {
+                break;
+            }
+        }
         if (place == null) {
             showWidgetMessage(true);
             return;
