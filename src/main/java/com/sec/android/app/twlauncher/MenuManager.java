@@ -410,12 +410,20 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         }
     }
 
-    /** In edit mode a long press drags the item. */
+    /**
+     * A long press drags the item: in edit mode within the menu and onto the panel, in normal
+     * mode an app out to the home screen, for which the menu makes way.
+     */
     public boolean onLongClick(View v) {
-        if (mMode != 1 || ((MenuItemView) v).isPhantom() || !(v.getTag() instanceof ApplicationInfo)) {
+        if (((MenuItemView) v).isPhantom() || !(v.getTag() instanceof ApplicationInfo)
+                || (mMode == 0 && v.getTag() instanceof UserFolderInfo)) {
             return false;
         }
         mLauncher.getDragLayer().startDragFromView(v, this, new LauncherDragInfo((ApplicationInfo) v.getTag()), 0);
+        if (mMode == 0) {
+            close();
+            mLauncher.getWorkspace().reqExtStartDrag(v);
+        }
         return true;
     }
 
@@ -846,6 +854,10 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
      * stored at once.
      */
     public void onDropCompleted(View target, float x, float y, float xOffset, float yOffset, boolean success, Object dragInfo) {
+        if (!mOpenFlag) {
+            // The app went out to the home screen.
+            mLauncher.getWorkspace().reqExtEndDrag();
+        }
         if (success && mDragView != null && mLauncher.getLauncherManager().hasDropTarget(target)) {
             phantomizeDragView(mDragView);
         }

@@ -1,6 +1,7 @@
 package com.sec.android.app.twlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,17 @@ public class HomeFolderTest {
         return (UserFolderInfo) icon.getTag();
     }
 
+    /** Add > Folder, then from the open menu a long press drags an app onto the folder's icon. */
+    static UserFolderInfo dropMenuAppOnFolderIcon(Launcher l) {
+        Apps.chooseAdd(l, 1);
+        View icon = l.getWorkspace().getScreenAt(0).getChildAt(0);
+        l.findViewById(R.id.apps_button).performClick();
+        PointF at = cellCenter(l, 0, 0);
+        Apps.drag(l.getDragLayer(), l.getMenuManager().findItemView(l.mAllApps.get(0)), at.x, at.y);
+        assertFalse(l.getMenuManager().isOpened());
+        return (UserFolderInfo) icon.getTag();
+    }
+
     /** Taps the folder icon at cell (0, 0) and drags the folder's first app to cell (2, 1). */
     static UserFolderInfo dragFirstAppOutOfFolder(Launcher l) {
         View icon = l.getWorkspace().getScreenAt(0).getChildAt(0);
@@ -92,7 +104,8 @@ public class HomeFolderTest {
     public void menuAppDroppedOnHomeFolderIsStoredInItAndComesBackAfterRestart() {
         ComponentName notes = Apps.install("com.example.notes", "Notes");
         ActivityController<Launcher> first = Apps.start();
-        UserFolderInfo folder = dropMenuAppIntoNewFolder(first.get());
+        UserFolderInfo folder = dropMenuAppOnFolderIcon(first.get());
+        assertEquals(1, folder.getSize());
         assertEquals(Arrays.asList("Folder -100 2 0 0", "Notes " + folder.id + " 0 0 0"), favorites(first.get()));
         first.pause().stop().destroy();
 
