@@ -31,6 +31,9 @@ public class LauncherStartTest {
         }
         assertSame(l.getAddToWorkspaceBackground(), l.findViewById(R.id.add_widget_dialog).getParent());
         assertSame(l.getAddToWorkspaceBackground(), l.findViewById(R.id.scroll_menu).getParent());
+        for (int id : new int[] {R.id.new_folder_view, R.id.new_page_view, R.id.new_folder_folder, R.id.new_page_folder}) {
+            assertSame(l.getLauncherManager().findViewById(id), l.findViewById(id));
+        }
         assertNotNull(l.getLauncherManager().getMakeFolderInfo());
         assertNotNull(l.getLauncherManager().getMakePageInfo());
         assertSame(l, l.getWorkspace().mLauncher);
