@@ -47,6 +47,13 @@ public class ApplicationInfo extends ItemInfo {
      */
     public ApplicationInfo(ApplicationInfo info) {
         id = info.id;
+        intent = info.intent == null ? null : new Intent(info.intent);
+        icon = info.icon;
+        copyStateFrom(info);
+    }
+
+    /** Copies the placement, title, owner, parent, positions, badge, flags and dirty state. */
+    void copyStateFrom(ApplicationInfo info) {
         itemType = info.itemType;
         container = info.container;
         screen = info.screen;
@@ -54,13 +61,6 @@ public class ApplicationInfo extends ItemInfo {
         cellY = info.cellY;
         spanX = info.spanX;
         spanY = info.spanY;
-        intent = info.intent == null ? null : new Intent(info.intent);
-        icon = info.icon;
-        copyStateFrom(info);
-    }
-
-    /** Copies the title, owner, parent, positions, badge, flags and dirty state. */
-    void copyStateFrom(ApplicationInfo info) {
         mTitle = info.mTitle;
         mOwner = info.mOwner;
         mParentId = info.mParentId;

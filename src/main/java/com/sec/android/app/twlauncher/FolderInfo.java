@@ -20,13 +20,6 @@ public class FolderInfo extends ApplicationInfo {
      * folder of its own, and a folder icon draws its own folder's contents.
      */
     public void copyFrom(FolderInfo info) {
-        itemType = info.itemType;
-        container = info.container;
-        screen = info.screen;
-        cellX = info.cellX;
-        cellY = info.cellY;
-        spanX = info.spanX;
-        spanY = info.spanY;
         copyStateFrom(info);
         opened = info.opened;
     }
