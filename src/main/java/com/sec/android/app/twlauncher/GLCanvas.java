@@ -25,6 +25,10 @@ import java.util.WeakHashMap;
  * <p>
  * Window pixels have their origin at the top left with y growing downward; the projection maps
  * them to clip space with y up (see GLSurfaceViewGroup.calcProjectionMatrix).
+ * <p>
+ * Part of the renderer stand-in, with SceneGraphRenderer: a surface's upload (Surface.upload,
+ * preloadSurface) uploads no texture; it only marks the contents retained until the context is
+ * lost.
  */
 public class GLCanvas {
 

@@ -1,6 +1,9 @@
 package com.sec.android.app.twlauncher;
 
 /**
+ * Part of the renderer stand-in (see GLCanvas.SceneGraphRenderer): load() and preload() only
+ * fetch the sources, and nothing compiles them, as there is no GPU renderer in this build.
+ * <p>
  * A GLSL program for GLCanvas ops. Subclasses override the sources they change; the defaults draw
  * the op's surface rectangle through uTransform and uProjection, tinted by uColor.
  * <p>
@@ -36,7 +39,7 @@ public abstract class ShaderProgram implements GLCanvas.Preloadable {
                 "}\n";
     }
 
-    /** Gets the sources ready ahead of the first draw; there is no GL work in this build. */
+    /** Gets the sources ready ahead of the first draw. */
     @Override
     public void preload(GLCanvas canvas) {
         load();
