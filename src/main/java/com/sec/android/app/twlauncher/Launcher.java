@@ -123,6 +123,8 @@ public class Launcher extends Activity {
         mAllApps = LauncherModel.loadApplications(this, mUserFolderModel);
         mMenuManager.bindApps(mAllApps);
         bindWorkspace(LauncherModel.loadWorkspace(this));
+        // Mail unread before the start is counted at once, not only on Gmail's next change.
+        onGmailChanged();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -594,6 +596,12 @@ public class Launcher extends Activity {
         // The Home key closes what is open over the home screen.
         if (Intent.ACTION_MAIN.equals(intent.getAction())) {
             closeFolder();
+            if (mAddWidgetDialog.isActive()) {
+                mAddWidgetDialog.deactivate();
+            }
+            if (mScrollMenu.getVisibility() == View.VISIBLE && mScrollMenu.getFactor() > 0) {
+                mScrollMenu.deactivate();
+            }
             if (mMenuManager.isOpened()) {
                 // Edit mode is cancelled as the menu closes.
                 mMenuManager.close();

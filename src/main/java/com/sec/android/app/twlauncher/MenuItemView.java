@@ -58,7 +58,7 @@ public class MenuItemView extends LinearLayout implements GLSurfaceViewGroup.Dis
         mTitleView.setTextColor(Color.WHITE);
         mTitleView.setShadowLayer(2, 0, 1, Color.BLACK);
         mTitleView.setGravity(Gravity.CENTER_HORIZONTAL);
-        mTitleView.setSingleLine(true);
+        mTitleView.setMaxLines(1);
         mTitleView.setEllipsize(TextUtils.TruncateAt.END);
         addView(mTitleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

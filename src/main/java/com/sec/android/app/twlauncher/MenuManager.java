@@ -8,7 +8,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -33,11 +32,9 @@ import java.util.TreeMap;
  */
 public class MenuManager extends Scene implements DragSource, DropTarget, GLSurfaceViewGroup.DispatchDrawGL,
         View.OnClickListener, View.OnLongClickListener {
-    private static final String TAG = "MenuManager";
     private static final int TOUCH_REST = 0;
     private static final int TOUCH_SCROLLING = 1;
     private static final int TOUCH_INDICATOR = 2;
-    private static final int DRAG_SCROLL_DELAY = 500;
     private static final int UNPHAN_DURATION = 300;
     /** The smallest scale of the pages in edit mode. */
     private static final float MIN_EDIT_SCALE = 0.5f;
@@ -52,18 +49,9 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
     private UserFolder mFolderDragSource;
     private ApplicationInfo mFolderDragApp;
     private boolean mSaveAfterDrop;
-    private boolean mDragScrollPending;
 
     private final UnPhanAnimInfo mUnPhanAnim = new UnPhanAnimInfo();
     private final HashSet<View> mFlyingViews = new HashSet<View>();
-
-    private final Runnable mDragScroll = new Runnable() {
-        public void run() {
-            mDragScrollPending = false;
-            clearPendingDragScroll();
-            snapToScreen(mPendingDragScrollPage);
-        }
-    };
 
     private final UnPhanAnimInfo.UnPhanAnimInfoLstnr mUnPhanListener = new UnPhanAnimInfo.UnPhanAnimInfoLstnr() {
         public void onAnimStart(UnPhanAnimInfo caller) {
@@ -892,16 +880,6 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
         mSaveAfterDrop = true;
     }
 
-    /** Stops a pending page scroll of the drag (the drag is over a folder icon, or has left the edge). */
-    void cancelDragOverDelayed(String reason) {
-        if (mDragScrollPending) {
-            Log.v(TAG, "Drag scroll cancelled: " + reason);
-            removeCallbacks(mDragScroll);
-            mDragScrollPending = false;
-            clearPendingDragScroll();
-        }
-    }
-
     /** A menu item, or an app dragged out of a menu folder, onto the current page. */
     public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
         return isOpened() && (source == this || (source != null && source == mFolderDragSource))
@@ -943,17 +921,7 @@ public class MenuManager extends Scene implements DragSource, DropTarget, GLSurf
 
     /** Held near the left or right edge, the drag turns the page after a delay. */
     public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
-        float localX = toMenuPoint(x, y).x;
-        int edge = getWidth() / 10;
-        int direction = localX < edge ? -1 : (localX >= getWidth() - edge ? 1 : 0);
-        int page = mCurrentScreen + direction;
-        if (direction == 0 || page < 0 || page >= getChildCount()) {
-            cancelDragOverDelayed("MenuManager onDragOver");
-        } else if (!mDragScrollPending) {
-            mDragScrollPending = true;
-            setPendingDragScroll(direction);
-            postDelayed(mDragScroll, DRAG_SCROLL_DELAY);
-        }
+        dragOverEdge(toMenuPoint(x, y).x, "MenuManager onDragOver");
     }
 
     public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.VelocityTracker;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -285,6 +286,44 @@ public abstract class Scene extends ViewGroup {
 
     public void clearPendingDragScroll() {
         mPendingDragScrollFactor.to(0);
+    }
+
+    private static final int DRAG_SCROLL_DELAY = 500;
+    private boolean mDragScrollPending;
+
+    private final Runnable mDragScroll = new Runnable() {
+        public void run() {
+            mDragScrollPending = false;
+            clearPendingDragScroll();
+            snapToScreen(mPendingDragScrollPage);
+        }
+    };
+
+    /**
+     * Held near the left or right edge (x in this scene's unscaled coordinates), a drag turns the
+     * page after a delay; away from the edge, or with no page on that side, the turn is cancelled.
+     */
+    protected void dragOverEdge(float x, String reason) {
+        int edge = getWidth() / 10;
+        int direction = x < edge ? -1 : (x >= getWidth() - edge ? 1 : 0);
+        int page = mCurrentScreen + direction;
+        if (direction == 0 || page < 0 || page >= getChildCount()) {
+            cancelDragOverDelayed(reason);
+        } else if (!mDragScrollPending) {
+            mDragScrollPending = true;
+            setPendingDragScroll(direction);
+            postDelayed(mDragScroll, DRAG_SCROLL_DELAY);
+        }
+    }
+
+    /** Stops a pending page scroll of the drag (the drag is over a folder icon, or has left the edge). */
+    void cancelDragOverDelayed(String reason) {
+        if (mDragScrollPending) {
+            Log.v(getClass().getSimpleName(), "Drag scroll cancelled: " + reason);
+            removeCallbacks(mDragScroll);
+            mDragScrollPending = false;
+            clearPendingDragScroll();
+        }
     }
 
     public void setPageOnDragOver(int x, int y) {}

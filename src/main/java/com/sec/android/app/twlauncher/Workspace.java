@@ -2,6 +2,7 @@ package com.sec.android.app.twlauncher;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -298,6 +299,7 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
      * cell.
      */
     public boolean onDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+        cancelDragOverDelayed("Workspace onDrop");
         if (source instanceof MenuManager) {
             reqExtEndDrag();
         }
@@ -382,11 +384,17 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
         return copy;
     }
 
-    /**
-     * The cell of page under a point in drag layer coordinates, undoing the lift and zoom that
-     * dispatchDrawGL applies.
-     */
+    /** The cell of page under a point in drag layer coordinates. */
     private int[] cellAtPoint(CellLayout page, int x, int y) {
+        PointF p = toWorkspacePoint(x, y);
+        return page.pointToCell((int) p.x + mScrollX - page.getLeft(), (int) p.y - page.getTop());
+    }
+
+    /**
+     * A point in drag layer coordinates in this view's unscrolled coordinates, undoing the lift
+     * and zoom that dispatchDrawGL applies.
+     */
+    private PointF toWorkspacePoint(int x, int y) {
         int[] origin = new int[2];
         int[] dragLayer = new int[2];
         getLocationOnScreen(origin);
@@ -396,16 +404,19 @@ public class Workspace extends Scene implements DropTarget, DragSource, GLSurfac
         float scale = getExternalScale();
         float px = halfWidth + (x - (origin[0] - dragLayer[0]) - halfWidth) / scale;
         float py = halfHeight + (y - (origin[1] - dragLayer[1]) - halfHeight + mExternalBottomOffset.get()) / scale;
-        return page.pointToCell((int) px + mScrollX - page.getLeft(), (int) py - page.getTop());
+        return new PointF(px, py);
     }
 
     public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
     }
 
+    /** Held near the left or right edge, the drag turns the page after a delay. */
     public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+        dragOverEdge(toWorkspacePoint(x, y).x, "Workspace onDragOver");
     }
 
     public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+        cancelDragOverDelayed("Workspace onDragExit");
     }
 
     public void getDropHitRect(Rect outRect) {

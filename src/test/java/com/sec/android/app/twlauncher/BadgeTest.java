@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 11: Gmail's unread count on the Gmail icons and the folders holding them. */
+import samsung.tw4.nextgen.R;
+
+/** Issues 11 and 15: Gmail's unread count on the Gmail icons and the folders holding them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BadgeTest {
@@ -83,23 +87,29 @@ public class BadgeTest {
         return app;
     }
 
-    /** True when the view, drawn as the home page draws it into its texture, shows a red badge disc. */
-    static boolean drawsBadge(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
-        canvas.translate(-v.getScrollX(), -v.getScrollY());
-        v.draw(canvas);
-        int red = 0;
-        for (int x = 0; x < b.getWidth(); x++) {
-            for (int y = 0; y < b.getHeight(); y++) {
-                red += b.getPixel(x, y) == Color.RED ? 1 : 0;
+    /** True when the frame draws a red badge disc inside v's place. */
+    static boolean drawsBadge(List<GLCanvas.Op> ops, View v) {
+        RectF place = Apps.placeOf(v);
+        place.inset(-1, -1);
+        for (GLCanvas.Op op : ops) {
+            if (op.surface instanceof GLCanvas.RetainedSurface && place.contains(Apps.drawnRect(op, v))) {
+                Bitmap b = ((GLCanvas.RetainedSurface) op.surface).getBitmap();
+                int red = 0;
+                for (int x = 0; x < b.getWidth(); x++) {
+                    for (int y = 0; y < b.getHeight(); y++) {
+                        red += b.getPixel(x, y) == Color.RED ? 1 : 0;
+                    }
+                }
+                if (red > 20) {
+                    return true;
+                }
             }
         }
-        return red > 20;
+        return false;
     }
 
     @Test
-    public void unreadMailChangeBadgesGmailIconsAndTheirFolder() {
+    public void unreadMailAtTheStartAndItsChangesBadgeGmailIconsAndTheirFolder() {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName gmail = Apps.install("com.google.android.gm", "Gmail");
         shadowOf(AccountManager.get(context)).addAccount(new Account(ACCOUNT, "com.google"));
@@ -110,27 +120,40 @@ public class BadgeTest {
         storeGmail(context, gmail, stored.id, 0);
         storeGmail(context, gmail, LauncherModel.CONTAINER_DESKTOP, 1);
         storeGmail(context, gmail, LauncherModel.CONTAINER_DOCK, 0);
+        GmailStandIn.unread = 7;
         Launcher l = Apps.start().get();
         CellLayout page = l.getWorkspace().getScreenAt(0);
         View folder = page.getChildAt(0);
         View icon = page.getChildAt(1);
+        View dock = l.getAppShortcutZone().getChildAt(1);
         Uri labels = Uri.parse("content://com.google.android.gm/" + ACCOUNT + "/labels");
 
-        GmailStandIn.unread = 3;
+        // Mail unread at the start shows at once, on the home page, the dock and the menu.
+        assertEquals(7, ((ApplicationInfo) folder.getTag()).getBadgeCount());
+        assertEquals(7, ((ApplicationInfo) icon.getTag()).getBadgeCount());
+        assertEquals(7, ((ApplicationInfo) dock.getTag()).getBadgeCount());
+        assertEquals(7, l.mAllApps.get(0).getBadgeCount());
+        List<GLCanvas.Op> ops = Apps.frameOps(l);
+        assertTrue(drawsBadge(ops, folder) && drawsBadge(ops, icon) && drawsBadge(ops, dock));
+        l.findViewById(R.id.apps_button).performClick();
+        Apps.idle(500);
+        assertTrue(drawsBadge(Apps.frameOps(l), l.getMenuManager().findItemView(l.mAllApps.get(0))));
+        l.getMenuManager().close();
+        Apps.idle(500);
+
+        GmailStandIn.unread = 12;
         context.getContentResolver().notifyChange(labels, null);
         Apps.idle();
-        assertEquals(3, ((ApplicationInfo) folder.getTag()).getBadgeCount());
-        assertEquals(3, ((ApplicationInfo) icon.getTag()).getBadgeCount());
-        assertEquals(3, l.mAllApps.get(0).getBadgeCount());
-        assertEquals(3, ((ApplicationInfo) l.getAppShortcutZone().getChildAt(1).getTag()).getBadgeCount());
-        assertTrue(drawsBadge(folder));
-        assertTrue(drawsBadge(icon));
+        assertEquals(12, ((ApplicationInfo) folder.getTag()).getBadgeCount());
+        assertEquals(12, ((ApplicationInfo) icon.getTag()).getBadgeCount());
+        assertEquals(12, l.mAllApps.get(0).getBadgeCount());
+        assertEquals(12, ((ApplicationInfo) dock.getTag()).getBadgeCount());
 
         GmailStandIn.unread = 0;
         context.getContentResolver().notifyChange(labels, null);
         Apps.idle();
         assertEquals(0, ((ApplicationInfo) folder.getTag()).getBadgeCount());
-        assertFalse(drawsBadge(folder));
-        assertFalse(drawsBadge(icon));
+        ops = Apps.frameOps(l);
+        assertFalse(drawsBadge(ops, folder) || drawsBadge(ops, icon) || drawsBadge(ops, dock));
     }
 }

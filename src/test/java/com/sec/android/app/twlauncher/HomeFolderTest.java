@@ -111,7 +111,7 @@ public class HomeFolderTest {
 
         Launcher l = Apps.start().get();
         l.getWorkspace().getScreenAt(0).getChildAt(0).performClick();
-        Apps.idle();
+        Apps.assertFolderDrawn(l, l.getWorkspace().getScreenAt(0).getChildAt(0));
         ApplicationsAdapter adapter = l.getOpenFolder().getAppAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals(notes, adapter.getItem(0).getComponent());

@@ -128,16 +128,10 @@ public class MenuFolderTest {
     @Test
     public void dragOutOfFolderThatNothingTakesGoesBack() {
         start();
-        dragOut(games, 0);
-        Apps.touch(dl, MotionEvent.ACTION_CANCEL, 0, 0);
-        Apps.idle(10);
-        assertEquals(2, games.getSize());
-        assertEquals(2, ((AppMenu) mm.getChildAt(0)).getChildCount());
-        assertEquals(games.id, row("com.a")[0]);
-
-        // Open, a tap on an app starts it; Back or a tap outside the folder closes it.
+        // Open, it is drawn over the page; a tap on an app starts it; Back or a tap outside the
+        // folder closes it.
         mm.findItemView(games).performClick();
-        Apps.idle(10);
+        Apps.assertFolderDrawn(l, ((MenuItemView) mm.findItemView(games)).getIconView());
         AbsListView grid = (AbsListView) l.getOpenFolder().findViewById(R.id.folder_content);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(((ApplicationInfo) grid.getItemAtPosition(0)).getComponent(), shadowOf(l).getNextStartedActivity().getComponent());
@@ -148,6 +142,13 @@ public class MenuFolderTest {
         Apps.touch(dl, MotionEvent.ACTION_DOWN, 5, dl.getHeight() - 5);
         Apps.touch(dl, MotionEvent.ACTION_UP, 5, dl.getHeight() - 5);
         assertNull(l.getOpenFolder());
+
+        dragOut(games, 0);
+        Apps.touch(dl, MotionEvent.ACTION_CANCEL, 0, 0);
+        Apps.idle(10);
+        assertEquals(2, games.getSize());
+        assertEquals(2, ((AppMenu) mm.getChildAt(0)).getChildCount());
+        assertEquals(games.id, row("com.a")[0]);
     }
 
     private void edit() {

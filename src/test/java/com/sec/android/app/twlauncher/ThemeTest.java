@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,15 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import samsung.tw4.nextgen.R;
 
 /**
  * Theme works on the fixed /sdcard paths; under Robolectric that is /sdcard of the host, made here
  * only when it can be written (and removed again).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeTest {
     private static final File SD = new File("/sdcard");
     private static final File THEMES = new File(SD, ".TW4Themes");
@@ -146,8 +152,13 @@ public class ThemeTest {
         assertThemedIcon((BitmapDrawable) ThemeManager.getIcon(cam), size);
         ApplicationInfo app = null;
         for (ApplicationInfo a : l.mAllApps) if (cam.equals(a.getComponent())) app = a;
-        MenuItemView item = (MenuItemView) l.getMenuManager().findItemView(app);
-        assertThemedIcon((BitmapDrawable) item.getIconView().getDrawable(), size);
+        // The open menu draws the theme's icon (its red pixel at (1, 2)) for the app.
+        l.findViewById(R.id.apps_button).performClick();
+        List<GLCanvas.Op> ops = Apps.frameOps(l);
+        ImageView icon = ((MenuItemView) l.getMenuManager().findItemView(app)).getIconView();
+        Bitmap drawn = ((GLCanvas.RetainedSurface) ops.get(Apps.opOver(ops, icon)).surface).getBitmap();
+        assertEquals(RED, drawn.getPixel(icon.getPaddingLeft() + 1, icon.getPaddingTop() + 2));
+        assertEquals(BLUE, drawn.getPixel(icon.getPaddingLeft() + 3, icon.getPaddingTop() + 3));
 
         pick(t, 2, "none");
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL); // merge

@@ -104,8 +104,21 @@ public class WidgetTest {
         item.performClick();
         answer(l, AppWidgetManager.ACTION_APPWIDGET_BIND, Activity.RESULT_OK);
         answer(l, AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, Activity.RESULT_OK);
-        assertTrue(l.getWorkspace().getScreenAt(0).getChildAt(0) instanceof LauncherAppWidgetHostView);
+        View placed = l.getWorkspace().getScreenAt(0).getChildAt(0);
+        assertTrue(placed instanceof LauncherAppWidgetHostView);
         assertEquals(Arrays.asList("null -100 4 0 0"), HomeFolderTest.favorites(l));
+
+        // Home closes the widget list, and the Add menu; the home page is drawn at full size again.
+        l.onNewIntent(new Intent(Intent.ACTION_MAIN));
+        settle();
+        assertFalse(((AddWidgetDialog) l.findViewById(R.id.add_widget_dialog)).isActive());
+        assertTrue(Apps.opOver(Apps.frameOps(l), placed) >= 0);
+        assertTrue(Apps.option(l, 7));
+        settle();
+        l.onNewIntent(new Intent(Intent.ACTION_MAIN));
+        settle();
+        assertEquals(0, ((ScrollMenu) l.findViewById(R.id.scroll_menu)).getFactor(), 0);
+        assertTrue(Apps.opOver(Apps.frameOps(l), placed) >= 0);
     }
 
     @Test
