@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -260,16 +259,13 @@ public class MenuEditModeTest {
     }
 
     @Test
-    public void draggedItemFollowsTheFingerWhereTheShrunkMenuDrawsIt() throws Exception {
+    public void draggedItemFollowsTheFingerWhereTheShrunkMenuDrawsIt() {
         start();
         edit();
         View charlie = item(0, 2);
         hold(charlie);
         Apps.touch(l.getDragLayer(), MotionEvent.ACTION_MOVE, 100, 120);
-        Apps.frame(l);
-        Field f = GLSurfaceViewGroup.class.getDeclaredField("mRenderer");
-        f.setAccessible(true);
-        List<GLCanvas.Op> ops = ((GLSurfaceViewGroup.MyRenderer) f.get(l.findViewById(R.id.launcher_root))).getSceneGraph().mOps;
+        List<GLCanvas.Op> ops = Apps.frameOps(l);
         GLCanvas.Op drag = ops.get(ops.size() - 1);
         assertEquals(100 - charlie.getWidth() / 2f, drag.transform[12], 2);
         assertEquals(120 - charlie.getHeight() / 2f, drag.transform[13], 2);
