@@ -186,6 +186,7 @@ public class Launcher extends Activity {
     void reloadApplications() {
         mAllApps = LauncherModel.loadApplications(this, mUserFolderModel);
         mMenuManager.bindApps(mAllApps);
+        onGmailChanged();
     }
 
     static UserFolderInfo createUserFolderInfo(int owner) {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import samsung.tw4.nextgen.R;
 
-/** Issues 11 and 15: Gmail's unread count on the Gmail icons and the folders holding them. */
+/** Issues 11, 15 and 20: Gmail's unread count on the Gmail icons and the folders holding them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BadgeTest {
@@ -148,6 +148,22 @@ public class BadgeTest {
         assertEquals(12, ((ApplicationInfo) icon.getTag()).getBadgeCount());
         assertEquals(12, l.mAllApps.get(0).getBadgeCount());
         assertEquals(12, ((ApplicationInfo) dock.getTag()).getBadgeCount());
+
+        // An app installed reloads the menu; its new Gmail keeps the count.
+        Apps.install("com.n", "November");
+        l.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.n")));
+        Apps.idle(10);
+        l.findViewById(R.id.apps_button).performClick();
+        Apps.idle(500);
+        assertEquals(12, l.mAllApps.get(0).getBadgeCount());
+        ops = Apps.frameOps(l);
+        assertTrue(drawsBadge(ops, l.getMenuManager().findItemView(l.mAllApps.get(0))));
+        ApplicationInfo added = l.mAllApps.get(l.mAllApps.size() - 1);
+        assertEquals("November", added.getTitle());
+        View name = ((MenuItemView) l.getMenuManager().findItemView(added)).getChildAt(1);
+        assertTrue(Apps.whitePixels(ops.get(Apps.opOver(ops, name))) > 20);
+        l.getMenuManager().close();
+        Apps.idle(500);
 
         GmailStandIn.unread = 0;
         context.getContentResolver().notifyChange(labels, null);
