@@ -59,7 +59,7 @@ class AddToWorkspaceBackground extends FrameLayout implements GLSurfaceViewGroup
 		if (translucentHeight > 0) {
 		canvas.save();
 		canvas.setColor(0, 0, 0, 0.8f);
-		canvas.drawRect(0, getHeight() - translucentHeight, getWidth(), getBottom());
+		canvas.drawRect(0, getHeight() - translucentHeight, getWidth(), getHeight());
 		canvas.restore();
 		}
 

@@ -122,6 +122,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
         // (default 0).
         mItemsPerPage = a.getInteger(0, 4);
         mItemPadding = a.getDimensionPixelSize(1, 0);
+        a.recycle();
     }
 
     protected boolean awakenScrollBars() {

@@ -43,7 +43,7 @@ public class DockSettings extends PreferenceActivity  implements AdapterView.OnI
 	
     @Override
     public void onRestart() {
-    	super.onResume();
+    	super.onRestart();
     	// Relaunching the same intent reloads gesture summaries. Zero transitions around finish
     	// and start hide the swap.
     	Intent intent = getIntent();

@@ -66,7 +66,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 	}
 
 	public GLFastScrollIndexView(Context aContext) {
-		super(aContext);
+		this(aContext, null);
 	}
 
 	public GLFastScrollIndexView(Context aContext, AttributeSet aAttrs) {
@@ -115,6 +115,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 		mTextPaint.getTextBounds(ch, 0, ch.length, mOverflowGrpSepCharBounds);
 
 		mIndexStr = typedArray.getString(15);
+		typedArray.recycle();
 	}
 
 	public void setIndexStr(String aStr, PointF aPt) {

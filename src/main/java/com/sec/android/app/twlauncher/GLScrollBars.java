@@ -44,9 +44,10 @@ public class GLScrollBars {
                     "  float alpha = 1.0;\n" +
                     "  strength = clamp(strength, 0.0, 1.0);\n" +
                     "  if ((strength > 0.0) && (coord >= min_coord) && (coord <= max_coord)) {\n" +
-                    "    alpha = smoothstep(min_coord, max_coord, coord) * strength;\n" +
+                    "    alpha = smoothstep(min_coord, max_coord, coord);\n" +
                     "    if (invert)\n" +
                     "      alpha = 1.0 - alpha;\n" +
+                    "    alpha = 1.0 - (1.0 - alpha) * strength;\n" +
                     "  }\n" +
                     "  return alpha;\n" +
                     "}\n" +

@@ -42,10 +42,10 @@ public class LauncherManagerFolderView extends FrameLayout implements AdapterVie
 		mRegions.clear();
 		
 		PointF closeBtnSize = new PointF(100, 100);
-		RectF closeBtn = new RectF(getRight() - closeBtnSize.x, 
+		RectF closeBtn = new RectF(getWidth() - closeBtnSize.x, 
 									0,
-									getRight(),
-									getTop() + closeBtnSize.y);
+									getWidth(),
+									closeBtnSize.y);
 		mRegions.addF(0, closeBtn);
 	}
 	

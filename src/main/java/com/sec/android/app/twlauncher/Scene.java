@@ -429,5 +429,6 @@ public abstract class Scene extends ViewGroup {
         mFastScrollFactor = new ScalarAnimator(400L);
         mDragFactor = new ScalarAnimator(400L);
         mPendingDragScrollFactor = new ScalarAnimator(200L);
+        a.recycle();
     }
 }

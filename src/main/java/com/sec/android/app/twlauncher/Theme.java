@@ -63,7 +63,7 @@ public class Theme extends PreferenceActivity {
 					f1.createNewFile();
 				} catch (IOException e) {
 				}
-				if (themes.length == 0) {					
+				if (themes == null || themes.length == 0) {					
 					Toast.makeText(Theme.this, "未发现主题于 /sdcard/ !", Toast.LENGTH_LONG).show(); 
 				} else {
 					int count = 0;
@@ -72,6 +72,7 @@ public class Theme extends PreferenceActivity {
 						themeNames[count++] = themes[i].getName();
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(Theme.this);
+					selectedIndex = -1;
 					builder.setSingleChoiceItems(themeNames, -1, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							selectedIndex = which;
@@ -79,6 +80,7 @@ public class Theme extends PreferenceActivity {
 					});
 					builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							if (selectedIndex < 0) return;
 							try {
 								Backup.copy(themes[selectedIndex].getAbsolutePath(), "/sdcard/.TW4Themes/" + themeNames[selectedIndex]);
 								themes[selectedIndex].delete();
@@ -107,7 +109,7 @@ public class Theme extends PreferenceActivity {
 							return filename.endsWith(".zip");
 						}
 					});
-					if (installedThemes.length == 0) {					
+					if (installedThemes == null || installedThemes.length == 0) {					
 						Toast.makeText(Theme.this, "无安装主题!", Toast.LENGTH_LONG).show(); 
 					} else {
 						
@@ -124,6 +126,7 @@ public class Theme extends PreferenceActivity {
 								index = i + 1;
 							}
 						}
+						selectedIndex = index;
 						builder.setSingleChoiceItems(themeNames, index, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								curTheme.setSummary(themeNames[which]);
@@ -176,6 +179,7 @@ public class Theme extends PreferenceActivity {
 			.setNeutralButton("合并", new DialogInterface.OnClickListener() 
 			{
 				public void onClick(DialogInterface dialog, int which) {
+					removeExisting = false;
 					applyThemeThreaded();
 				}
 			}).show();
@@ -245,11 +249,14 @@ public class Theme extends PreferenceActivity {
 					}
 					if (!ze.isDirectory()) {
 						FileOutputStream fos = new FileOutputStream(f);
-						int i;
-						while ((i = zis.read(buffer)) > 0) {
-							fos.write(buffer, 0, i);
+						try {
+							int i;
+							while ((i = zis.read(buffer)) > 0) {
+								fos.write(buffer, 0, i);
+							}
+						} finally {
+							fos.close();
 						}
-						fos.close();
 					}
 					else {
 						f.mkdir();

@@ -64,13 +64,13 @@ public class UnPhanAnimInfo {
                      mLstnr.onAnimEnd(this);
                  }
              } else {
-                // Progress is summed, not averaged: two animations at 0.5 report 1.0.
+                // Progress is averaged: two animations at 0.25 and 0.75 report 0.5.
                 lTotalProgress += lAnim.getProgress();
                 lCounter++;
              }
         }
         if (mLstnr != null)
-            mLstnr.onAnimProgress(this, lTotalProgress);
+            mLstnr.onAnimProgress(this, lTotalProgress / Math.max(lCounter, 1));
         return true;
     }
     

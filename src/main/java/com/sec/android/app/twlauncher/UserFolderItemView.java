@@ -303,6 +303,6 @@ public class UserFolderItemView extends MenuItemView implements DropTarget, User
   @Override
   public void onContentsChanged()
   {
-    mIsSurfaceInvalid=true;    
+    invalidateSurface();
   }
 }

@@ -441,7 +441,7 @@ public class UserFolderModel
     {
       unLock(mLock);
     }
-    return true;
+    return false;
   }
 
   /** save the info along with it's app data in the db **/

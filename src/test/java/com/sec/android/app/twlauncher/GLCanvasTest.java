@@ -127,5 +127,12 @@ public class GLCanvasTest {
         assertEquals('H', index.getCurrentChar().charValue());
         assertEquals(1, index.feedPt(new PointF(5, 40 * cell)));
         assertEquals('Z', index.getCurrentChar().charValue());
+
+        // One made in code sizes its cells by its default font.
+        GLFastScrollIndexView inCode = new GLFastScrollIndexView(l);
+        inCode.layout(0, 0, 32, 1000);
+        inCode.setIndexStr("ABC", null);
+        assertEquals(1, inCode.feedPt(new PointF(5, inCode.getCellHeight() * 1.5f)));
+        assertEquals('B', inCode.getCurrentChar().charValue());
     }
 }

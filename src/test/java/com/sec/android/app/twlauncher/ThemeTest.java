@@ -43,7 +43,7 @@ import samsung.tw4.nextgen.R;
 
 /**
  * Theme works on the fixed /sdcard paths; under Robolectric that is /sdcard of the host, made here
- * only when it can be written (and removed again).
+ * for each test and removed again (a /sdcard that was there is kept aside meanwhile).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,24 +51,20 @@ public class ThemeTest {
     private static final File SD = new File("/sdcard");
     private static final File THEMES = new File(SD, ".TW4Themes");
     private static final File CURRENT = new File(THEMES, "currentTheme");
+    private static final File ASIDE = new File("/sdcard.aside");
     private static final int BLUE = 0xFF2040C0, RED = 0xFFFF0000;
-    private boolean madeSd;
 
     @Before
     public void sdcard() {
-        madeSd = !SD.exists() && SD.mkdir();
-        assertTrue("/sdcard must be writable", SD.canWrite());
-        assertFalse("a theme folder left in /sdcard", THEMES.exists());
+        assertFalse("a /sdcard left aside", ASIDE.exists());
+        if (SD.exists()) assertTrue(SD.renameTo(ASIDE));
+        assertTrue("/sdcard must be writable", SD.mkdir());
     }
 
     @After
     public void cleanUp() {
-        if (madeSd) {
-            delete(SD);
-        } else if (SD.canWrite()) {
-            delete(THEMES);
-            new File(SD, "cam.zip").delete();
-        }
+        delete(SD);
+        ASIDE.renameTo(SD);
     }
 
     private static void delete(File f) {
@@ -160,6 +156,18 @@ public class ThemeTest {
         assertEquals(RED, drawn.getPixel(icon.getPaddingLeft() + 1, icon.getPaddingTop() + 2));
         assertEquals(BLUE, drawn.getPixel(icon.getPaddingLeft() + 3, icon.getPaddingTop() + 3));
 
+        // Install with no zip chosen installs none, though Apply chose index 1 before.
+        zip(new File(SD, "cam.zip"), "com.example.cam.png");
+        SettingsTest.tap(t, 1);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(SD, "cam.zip").exists());
+        // Apply with no tap applies the theme that its dialog shows checked, the current one.
+        SettingsTest.tap(t, 2);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL); // merge
+        awaitApplied();
+        assertEquals("cam.zip", PreferenceManager.getDefaultSharedPreferences(t).getString("theme", null));
+
         pick(t, 2, "none");
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL); // merge
         awaitApplied();
@@ -176,6 +184,10 @@ public class ThemeTest {
         assertEquals("未发现主题于 /sdcard/ !", ShadowToast.getTextOfLatestToast());
         SettingsTest.tap(t, 2);
         assertEquals("无安装主题!", ShadowToast.getTextOfLatestToast());
+        delete(SD); // storage unmounted
+        SettingsTest.tap(t, 1);
+        assertEquals("未发现主题于 /sdcard/ !", ShadowToast.getTextOfLatestToast());
+        assertTrue(CURRENT.mkdirs()); // mounted again
 
         zip(new File(THEMES, "a.zip"), "a.png", "../evil.png");
         zip(new File(THEMES, "b.zip"), "b.png");
