@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import samsung.tw4.nextgen.R;
 
-/** Issues 11, 15 and 20: Gmail's unread count on the Gmail icons and the folders holding them. */
+/** Gmail's unread count on the Gmail icons and the folders holding them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BadgeTest {

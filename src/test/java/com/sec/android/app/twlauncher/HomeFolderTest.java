@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import samsung.tw4.nextgen.R;
 
-/** Issue 8: home-screen folders made from the Add menu, filled from the app menu. */
+/** Home-screen folders made from the Add menu, filled from the app menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFolderTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import samsung.tw4.nextgen.R;
 
-/** Issue 9: the Add menu's widget list and widgets on the home screen. */
+/** The Add menu's widget list and widgets on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostAppWidgetHost.class)
