@@ -64,7 +64,7 @@ public class AppShortcutZone extends FrameLayout implements GLSurfaceViewGroup.D
         if (apps != null) {
             mAppsButton.setImageDrawable(apps);
         }
-        Drawable background = ThemeManager.get2(0);
+        Drawable background = ThemeManager.getThemeDrawable(0);
         if (background != null) {
             setBackground(background);
         }

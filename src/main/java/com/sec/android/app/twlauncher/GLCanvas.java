@@ -538,7 +538,7 @@ public class GLCanvas {
         public ResourceSurface(Resources res, int drawableId) {
             super(BitmapPolicy.KEEP);
             // A theme's image replaces the resource where the theme gives one.
-            Bitmap b = ThemeManager.get3(drawableId);
+            Bitmap b = ThemeManager.getThemeBitmap(drawableId);
             if (b == null) {
                 b = BitmapFactory.decodeResource(res, drawableId);
             }

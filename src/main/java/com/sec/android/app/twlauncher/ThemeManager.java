@@ -32,7 +32,7 @@ public class ThemeManager {
 		Drawable drawable;
 		if (currentTheme == null) {
 			// pick a random bundled drawable id
-			int ic = 2130837620 + random.nextInt(80);
+			int ic = R.drawable.tile_00 + random.nextInt(80);
 			if (ic == R.drawable.mainmenu_icon_sd ||
 				ic == R.drawable.mainmenu_icon_folder ||
 				ic == R.drawable.mainmenu_icon_home) { ic = R.drawable.mainmenu_icon_minidiary_bg; }
@@ -48,7 +48,7 @@ public class ThemeManager {
 				if (f.exists()) {
 					drawable = Drawable.createFromPath(pname);
 				} else {
-					int ic = 2130837620 + random.nextInt(80);
+					int ic = R.drawable.tile_00 + random.nextInt(80);
 					if (ic == R.drawable.mainmenu_icon_sd ||
 						ic == R.drawable.mainmenu_icon_folder ||
 						ic == R.drawable.mainmenu_icon_home) { ic = R.drawable.mainmenu_icon_minidiary_bg; }
@@ -59,13 +59,13 @@ public class ThemeManager {
 		return drawable;
 	}
 	
-	public static final Drawable getDockIcon(String nn) {
+	public static final Drawable getDockIcon(String flattenedName) {
 		
 		Drawable drawable;
 		if (currentTheme == null) {
 			drawable = null;
 		} else {
-			ComponentName componentName = ComponentName .unflattenFromString(nn);
+			ComponentName componentName = ComponentName .unflattenFromString(flattenedName);
 			String pname = "/sdcard/.TW4Themes/currentTheme/dock_" + componentName.getClassName() + ".png";
 			File f = new File(pname);
 			if (f.exists()) {
@@ -105,12 +105,12 @@ public class ThemeManager {
 		return drawable;
 	}
 
-	public static final Drawable getIcon(String nn) {
+	public static final Drawable getIcon(String flattenedName) {
 		Drawable drawable;
 		if (currentTheme == null) {
 			drawable = null;
 		} else {
-			ComponentName componentName = ComponentName.unflattenFromString(nn);
+			ComponentName componentName = ComponentName.unflattenFromString(flattenedName);
 			String pname = "/sdcard/.TW4Themes/currentTheme/" + componentName.getClassName() + ".png";
 			File f = new File(pname);
 			if (f.exists()) {
@@ -251,7 +251,7 @@ public class ThemeManager {
 	}
 
 	
-	public static final Drawable get2(int which) {
+	public static final Drawable getThemeDrawable(int which) {
 		String pname = null;
 		Drawable drawable;
 		switch (which) {
@@ -269,7 +269,7 @@ public class ThemeManager {
 		return drawable;
 	}
 	
-	public static final Bitmap get3(int resId) { 
+	public static final Bitmap getThemeBitmap(int resId) { 
 		Bitmap bitmap;
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inScaled = false;
