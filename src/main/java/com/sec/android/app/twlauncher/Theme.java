@@ -29,8 +29,8 @@ import samsung.tw4.nextgen.R;
 public class Theme extends PreferenceActivity {
 
 	private int selectedIndex;
-	public String[] tmp2;
-	public File[] tmp1;
+	public String[] dialogThemeNames;
+	public File[] dialogThemeFiles;
 
 	public boolean removeExisting;
 
@@ -46,7 +46,7 @@ public class Theme extends PreferenceActivity {
 
 		File themdir = new File("/sdcard/.TW4Themes/currentTheme/");
 		themdir.mkdirs();
-		final Preference curTheme = (Preference)this.findPreference("currentTheme");
+		final Preference curTheme = this.findPreference("currentTheme");
 		String currentTheme = PreferenceManager.getDefaultSharedPreferences(this).getString("theme", "none");
 		curTheme.setSummary(currentTheme);
 		Preference installTheme = findPreference("installTheme");
@@ -66,10 +66,9 @@ public class Theme extends PreferenceActivity {
 				if (themes == null || themes.length == 0) {					
 					Toast.makeText(Theme.this, "未发现主题于 /sdcard/ !", Toast.LENGTH_LONG).show(); 
 				} else {
-					int count = 0;
 					final String[] themeNames = new String[themes.length];
 					for (int i = 0; i < themes.length; i++) {
-						themeNames[count++] = themes[i].getName();
+						themeNames[i] = themes[i].getName();
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(Theme.this);
 					selectedIndex = -1;
@@ -119,9 +118,8 @@ public class Theme extends PreferenceActivity {
 						themeNames[0] = "none";
 						String currentTheme = PreferenceManager.getDefaultSharedPreferences(Theme.this).getString("theme", "none");
 						int index = 0;
-						int count = 0;
 						for (int i = 0; i < installedThemes.length; i++) {
-							themeNames[i + 1] = installedThemes[count++].getName();
+							themeNames[i + 1] = installedThemes[i].getName();
 							if (themeNames[i + 1].equals(currentTheme)) {
 								index = i + 1;
 							}
@@ -135,8 +133,8 @@ public class Theme extends PreferenceActivity {
 						});
 						builder.setPositiveButton("Apply", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								tmp1 = installedThemes;
-								tmp2 = themeNames;
+								dialogThemeFiles = installedThemes;
+								dialogThemeNames = themeNames;
 								applyThemeSafe();
 							}
 						});
@@ -205,7 +203,7 @@ public class Theme extends PreferenceActivity {
 						}
 					});
 				}
-				applyTheme(tmp2, tmp1);
+				applyTheme(dialogThemeNames, dialogThemeFiles);
 				pg.dismiss();
 			}
 		}.start();
