@@ -15,7 +15,7 @@ public class GLAnim {
     private static final int STATE_IDLE = 0;
     private static final int STATE_READY = 1;
     private static final int STATE_RUNNING = 2;
-    private static final int STATE_FINISHED = 4;
+    static final int STATE_FINISHED = 4;
 
     /** Told when an animation has drawn its last frame, at dst. */
     public interface GLAnimLstnr {

@@ -352,8 +352,8 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
         
         // Resets state for any drop, and turns drag and drop back on for both icons after
         // onItemLongClick turned it off.
-        mMakeFolderView.setChildState(0);
-        mMakePageView.setChildState(0);
+        mMakeFolderView.setChildState(View.VISIBLE);
+        mMakePageView.setChildState(View.VISIBLE);
         mMakeFolderFolder.setDragDropEnabled(true);
         mMakePageFolder.setDragDropEnabled(true);
         

@@ -3,6 +3,7 @@ package com.sec.android.app.twlauncher;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -153,11 +154,11 @@ public class PageIndicator {
         this.mSeekBarPanelOffset = seekBarPanelYOffset;
         this.mIconTextPaint.setAntiAlias(true);
         this.mIconTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.mIconTextPaint.setColor(-16777216);
+        this.mIconTextPaint.setColor(Color.BLACK);
         this.mIconTextPaint.setTextSize(resources.getDimensionPixelSize(samsung.tw4.nextgen.R.dimen.pageindicator_pageicon_fontsize));
         this.mPanelTextPaint.setAntiAlias(true);
         this.mPanelTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.mPanelTextPaint.setColor(-1);
+        this.mPanelTextPaint.setColor(Color.WHITE);
         this.mPanelTextPaint.setTextSize(resources.getDimensionPixelSize(samsung.tw4.nextgen.R.dimen.pageindicator_fastscroll_fontsize));
         this.mSeekBarMode = false;
         this.mShow = true;
@@ -404,13 +405,13 @@ public class PageIndicator {
             Bitmap b = Bitmap.createBitmap(this.mWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             Paint p = new Paint();
-            p.setColor(0);
+            p.setColor(Color.TRANSPARENT);
             // Alpha 76 of 255 gives a fill of about 30% opacity.
             p.setAlpha(76);
             p.setAntiAlias(true);
             RectF r = new RectF(0.0f, 0.0f, this.mWidth, intrinsicHeight);
             c.drawRoundRect(r, 7.5f, 7.5f, p);
-            p.setColor(-1);
+            p.setColor(Color.WHITE);
             p.setStrokeWidth(0.2f);
             p.setStyle(Paint.Style.STROKE);
             c.drawRoundRect(r, 7.5f, 7.5f, p);

@@ -76,8 +76,7 @@ public abstract class QuickView extends FrameLayout implements GLSurfaceViewGrou
     }
 
     boolean isOpened() {
-        // 0 is View.VISIBLE.
-        return getVisibility() == 0;
+        return getVisibility() == VISIBLE;
     }
 
     @Override // android.view.ViewGroup

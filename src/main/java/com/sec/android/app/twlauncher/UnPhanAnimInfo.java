@@ -55,8 +55,7 @@ public class UnPhanAnimInfo {
         for (int i = mUnPhanAnim.size() - 1; i >= 0; i--) {
              GLAnim lAnim = mUnPhanAnim.get(i);
              lAnim.drawGL(aCanvas);
-             // State 4: the animation has finished
-             if (4 == lAnim.getState()) {
+             if (GLAnim.STATE_FINISHED == lAnim.getState()) {
                  removeAnim(lAnim);
                  // onAnimEnd fires when the last animation is removed, before onAnimProgress for
                  // the same frame.
