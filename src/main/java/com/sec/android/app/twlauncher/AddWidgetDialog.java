@@ -137,13 +137,13 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
     class WidgetComparator implements Comparator<Object> {
         @Override
         public int compare(Object widget1, Object widget2) {
-            String name1 = getPackageName(widget1);
-            String name2 = getPackageName(widget2);
+            String name1 = getLabel(widget1);
+            String name2 = getLabel(widget2);
 
             return name1.compareTo(name2);
         }
 
-        public String getPackageName(Object obj) {
+        public String getLabel(Object obj) {
             if (obj instanceof SamsungAppWidgetItem) {
                 return ((SamsungAppWidgetItem)obj).mWidgetTitle;
             } else {
@@ -322,7 +322,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
     		// Widens the culling margin by the smoothed speed, because children squeezed toward
     		// the center by factorY can show up on screen even though their layout bounds are
     		// outside it.
-    		int magic = (int) Math.abs(dist);
+    		int cullMargin = (int) Math.abs(dist);
             canvas.save();
             // The reflection pass runs first, darkened and under the reflection shader. The
             // restore before the second loop drops the shader and color, so the items draw on top
@@ -337,10 +337,10 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             canvas.setShaderUniform("fadeOutDistance", 100f);
             for (int i=0; i < getChildCount(); ++i) {
                 final View child = getChildAt(i);
-                if (child.getRight() + magic <= mScrollX + mClientPaddingLeft) {
+                if (child.getRight() + cullMargin <= mScrollX + mClientPaddingLeft) {
                     continue; // not draw yet
                 }
-                if (child.getLeft() - magic >= mScrollX + mClientWidth + mClientPaddingLeft) {
+                if (child.getLeft() - cullMargin >= mScrollX + mClientWidth + mClientPaddingLeft) {
                     continue; // not draw any more
                 }
                 canvas.save();
@@ -351,10 +351,10 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
             canvas.restore();
             for (int i=0; i < getChildCount(); ++i) {
                 final View child = getChildAt(i);
-                if (child.getRight() + magic <= mScrollX + mClientPaddingLeft) {
+                if (child.getRight() + cullMargin <= mScrollX + mClientPaddingLeft) {
                     continue; // not draw yet
                 }
-                if (child.getLeft() - magic >= mScrollX + mClientWidth + mClientPaddingLeft) {
+                if (child.getLeft() - cullMargin >= mScrollX + mClientWidth + mClientPaddingLeft) {
                     continue; // not draw any more
                 }
                 canvas.save();
@@ -685,7 +685,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
         	View child = getChildAt(i);
         	// Children are laid out mItemWidth wide, but the next slot advances by the width the
         	// child reports.
-        	float mlResult = ((Child) child).getLayoutWidth(mItemPadding);
+        	float slotWidth = ((Child) child).getLayoutWidth(mItemPadding);
             child.layout(left, top,
                     left + mItemWidth, top + child.getMeasuredHeight());
             // Only visible children extend the scrollable width, so hidden trailing items add no
@@ -694,7 +694,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
                 layoutRight = left + mItemWidth + mItemPadding;
             }
             // advance by the width the child reports for its slot
-        	left += mlResult;
+        	left += slotWidth;
         }
         mScrollableWidth = layoutRight;
     }

@@ -85,11 +85,11 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 		mTouchAlpha = typedArray.getFloat(6, 1.0f);
 		mNormalAlpha = typedArray.getFloat(7, 1.0f);
 
-		String temp = typedArray.getString(11);
-		if (temp != null) {
+		String separator = typedArray.getString(11);
+		if (separator != null) {
 			// Only the first character of the separator attribute is used, so the string must not
 			// be empty.
-			mOverflowGrpSepChar = temp.charAt(0);
+			mOverflowGrpSepChar = separator.charAt(0);
 		}
 
 		mBg = typedArray.getDrawable(13);

@@ -104,7 +104,7 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
         // Half of the spacing left over once the divider is taken out, so the divider sits
         // centered in the gap. Example: spacing 10 and divider 4 give 3, so the divider spans 3 to
         // 7 pixels below the previous row.
-        int vSpacing2 = (mVerticalSpacing - mHDividerHeight) / 2;
+        int hDividerOffset = (mVerticalSpacing - mHDividerHeight) / 2;
         // Sentinels. With rowRight at MIN_VALUE the first child can never start a new row, so no
         // divider is drawn above the first row.
         int rowTop = Integer.MAX_VALUE;
@@ -140,7 +140,7 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
                         if (mHDividerHeight > 0) {
                             canvas.save();
                             canvas.accumulateColor(mDividerRed, mDividerGreen, mDividerBlue, mDividerOpacity);
-                            prevRowBot += vSpacing2;
+                            prevRowBot += hDividerOffset;
                             int nextRowTop = prevRowBot + mHDividerHeight;
                             canvas.drawRect(listPadLeft, prevRowBot, listPadRight, nextRowTop);
                             canvas.restore();
@@ -163,18 +163,18 @@ public class GLListView extends ListView implements GLSurfaceViewGroup.DispatchD
                     }
 
                     if (visibility == VISIBLE) {
-                        boolean drawSelectorWheel = view.isPressed() || view.isSelected();
+                        boolean drawSelector = view.isPressed() || view.isSelected();
                         canvas.save();
                         // Moves the origin to the child's top-left, less the child's own scroll,
                         // so the child draws in its own coordinates.
                         canvas.translate(left - view.getScrollX(), top - view.getScrollY());
                         // The selector goes beneath the child unless draw-selector-on-top is set,
                         // in which case it goes over it.
-                        if (drawSelectorWheel && !mDrawSelectorOnTop) {
+                        if (drawSelector && !mDrawSelectorOnTop) {
                             drawSelector(canvas, view);
                         }
                         drawn |= viewGL.dispatchDrawGL(canvas);
-                        if (drawSelectorWheel && mDrawSelectorOnTop) {
+                        if (drawSelector && mDrawSelectorOnTop) {
                             drawSelector(canvas, view);
                         }
                         canvas.restore();

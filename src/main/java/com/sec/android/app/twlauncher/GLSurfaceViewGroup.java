@@ -470,10 +470,10 @@ public class GLSurfaceViewGroup
     	// Searched from last to first, so the most recently drawn, topmost reference wins.
     	for(int i = mTransRefs.size() - 1 ; i >= 0 ;i--)
     	{
-    		TransRef temp = mTransRefs.get(i);
-    		if(temp.detectTransCollision(ev))
+    		TransRef transRef = mTransRefs.get(i);
+    		if(transRef.detectTransCollision(ev))
     		{
-    			temp.adjustEventToView(ev);
+    			transRef.adjustEventToView(ev);
     			isTransEvnt = true;
     			break;
     		}
@@ -490,12 +490,12 @@ public class GLSurfaceViewGroup
     	boolean hit = false;
     	for(int i = mTransRefs.size() - 1 ; i >= 0 ;i--)
     	{
-    		TransRef temp = mTransRefs.get(i);
-    		if(temp.detectTransCollision(p))
+    		TransRef transRef = mTransRefs.get(i);
+    		if(transRef.detectTransCollision(p))
     		{
     			hit = true;
-    			p.x = temp.mapXToOriginal(p.x);
-    			p.y = temp.mapYToOriginal(p.y);
+    			p.x = transRef.mapXToOriginal(p.x);
+    			p.y = transRef.mapYToOriginal(p.y);
     			break;
     		}
     	}
@@ -506,8 +506,8 @@ public class GLSurfaceViewGroup
     	boolean isAbsEvt = false;
     	for(int i = mTransRefs.size() - 1 ; i >= 0 ;i--)
     	{
-    		TransRef temp = mTransRefs.get(i);
-    		if(temp.detectAbsCollision(ev))
+    		TransRef transRef = mTransRefs.get(i);
+    		if(transRef.detectAbsCollision(ev))
     		{
     			isAbsEvt = true;
     			break;

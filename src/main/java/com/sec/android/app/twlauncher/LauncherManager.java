@@ -300,18 +300,17 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
         if (appInfo != null) {
             // First we check mMakeFolderView.
             LauncherManagerFolderView folderView = mMakeFolderView;
-            View tempView = null;
-            tempView = folderView.getViewForAppInfo(appInfo);
+            View appView = folderView.getViewForAppInfo(appInfo);
             // The make-folder view is searched first. folderView then records which view held the
             // app, so the removal below affects the right info.
-            if (tempView == null) {
+            if (appView == null) {
                 // If we cant find the app info in mMakeFolderView, so will also check mMakePageView.
                 folderView = mMakePageView;
-                tempView = folderView.getViewForAppInfo(appInfo);
+                appView = folderView.getViewForAppInfo(appInfo);
             }
 
-            if (tempView != null && tempView instanceof MenuItemView) {
-                MenuItemView itemView = (MenuItemView)tempView;
+            if (appView != null && appView instanceof MenuItemView) {
+                MenuItemView itemView = (MenuItemView)appView;
                 Rect myRect = new Rect();
                 getDropHitRect(myRect);
                 boolean droppedInMe = myRect.contains((int)x, (int)y);
@@ -504,21 +503,21 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
             for (int i = 0; i < info.getSize(); i++) {
                 ApplicationInfo appInfo = info.getItemAt(i);
                 AppMenu curMenu = (AppMenu)mMenuManager.getChildAt(mMenuManager.getCurrentScreenIndex());
-                MenuItemView tempView = (MenuItemView)mMenuManager.makeItemView(appInfo, curMenu);
+                MenuItemView itemView = (MenuItemView)mMenuManager.makeItemView(appInfo, curMenu);
                 //Animate menu item view collapsing from folder icon to MM or ASZ
-                if (mMenuManager.unPhanToMMWithAnim(tempView, folderPosition, null, null) == false) {
+                if (mMenuManager.unPhanToMMWithAnim(itemView, folderPosition, null, null) == false) {
                     //If unphan to MM has failed, try unphan to ASZ.
                     AppShortcutZone asz = mLauncher.getAppShortcutZone();
                     if (asz != null) {
-                        asz.unPhanToASZWithAnim(tempView, folderPosition, null, null);
+                        asz.unPhanToASZWithAnim(itemView, folderPosition, null, null);
                     }
                 }
             }
         }
     }
 
-    private class closeCb implements Runnable {
-        public closeCb(int aNewMode)
+    private class CloseCallback implements Runnable {
+        public CloseCallback(int aNewMode)
         {
             mNewMode = aNewMode;
         }
@@ -533,12 +532,12 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * On the dialog path, closeCb hides the panel and enters the new mode only after the user
-     * answers. The immediate path returns true without calling enterNewMode.
+     * On the dialog path, CloseCallback hides the panel and enters the new mode only after the
+     * user answers. The immediate path returns true without calling enterNewMode.
      */
     public boolean close(int aNewMode)
     {
-        Runnable closer = new closeCb(aNewMode);
+        Runnable closer = new CloseCallback(aNewMode);
         if(!ensureAllIsSaved(closer))
         {
             return false;

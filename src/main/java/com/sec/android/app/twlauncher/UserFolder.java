@@ -70,13 +70,13 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
     }
 
     @Override
-    public void onPreDragStart(View view, int dragAxis) {
-        super.onPreDragStart(view, dragAxis);
+    public void onPreDragStart(View view, int dragAction) {
+        super.onPreDragStart(view, dragAction);
 
-        // For owner 2, a drag along axis 0 takes the item out immediately. removeAppInfo leaves
+        // For owner 2, a drag with action 0 takes the item out immediately. removeAppInfo leaves
         // the committed list alone for owner 2, so a revert restores it.
         if (mInfo.getOwner() == 2) {
-            if (dragAxis == 0) {
+            if (dragAction == 0) {
                 removeAppInfo(mDragItem);
             }
         }
