@@ -317,7 +317,7 @@ class AddWidgetDialog extends LinearLayout implements AddToWorkspaceBackground.H
     		// The tilt is clamped to ±60 degrees and reaches the limit at a smoothed delta of 70
     		// px. For example, dist = 35 gives 30 degrees. factorY pulls children toward the
     		// center while moving: dist = 100 gives 0.5.
-    		float theta = (float) Math.max(-1, Math.min(1, dist / 70)) * MAX_SCROLL_ANGLE;
+    		float theta = Math.max(-1, Math.min(1, dist / 70)) * MAX_SCROLL_ANGLE;
     		float factorY = 1 - Math.abs(dist) / 200f;
     		// Widens the culling margin by the smoothed speed, because children squeezed toward
     		// the center by factorY can show up on screen even though their layout bounds are

@@ -51,8 +51,6 @@ class AddWidgetDialogItemFrame extends ViewGroup {
 	 * edge. It only scales down, never up.
 	 */
 	public boolean drawGL(GLCanvas canvas) {
-		boolean animating = false;
-
 		// Fit
 		float width = getWidth();
 		float height = getHeight();
@@ -85,7 +83,7 @@ class AddWidgetDialogItemFrame extends ViewGroup {
 		canvas.drawSurface(mSurface, 0, 0, measuredWidth, measuredHeight);
 		canvas.restore();
 
-		// Always false; the frame itself never animates.
-		return animating;
+		// The frame itself never animates.
+		return false;
 	}
 }

@@ -400,8 +400,7 @@ public class GLFastScrollIndexView extends View implements GLSurfaceViewGroup.Di
 		float lCellHt = getCellHeight();
 		// Partial cells are dropped. For example, height 500, offset 20, bottom padding 20 and
 		// cell 30 give 460/30 = 15.
-		int lCharsWouldFit = (int) (lAvailHt / lCellHt);
-		return lCharsWouldFit;
+		return (int) (lAvailHt / lCellHt);
 	}
 
 	private boolean compute(String aIndexStr, StringBuffer aWorkingStr,

@@ -160,9 +160,7 @@ public class GLSurfaceViewGroup
         	heightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeightSize, mode);
     	} else {
 			Rect rect = new Rect();
-			Window win = window;
-			View decorView = win.getDecorView();
-			decorView.getWindowVisibleDisplayFrame(rect);
+			window.getDecorView().getWindowVisibleDisplayFrame(rect);
         	sStatusBarTop = rect.top;
     	}
     	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -375,8 +373,7 @@ public class GLSurfaceViewGroup
 		    	}
 				mCanvas = new GLCanvas(mCanvasRetainedObjects, this, getWidth(), getHeight());
 				mCanvas.setProjectionMatrix(mProjection);
-				boolean more = false;
-				more |= drawChildrenDeep(mCanvas, this);
+				boolean more = drawChildrenDeep(mCanvas, this);
 				if (more)
 					requestDraw();
 				// Preloading runs only on the frame after one with no running animation, at most 8

@@ -52,7 +52,6 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Cust
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         final int action = ev.getAction();
-        boolean intercepted = false;
 
         if (mHasPerformedLongPress) {
             // Consume the next touch event after a long press.
@@ -74,9 +73,8 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView implements Cust
             }
             break;
         }
-        // Always false here. Events are only watched, except the one after a long press, which is
-        // taken above.
-        return intercepted;
+        // Events are only watched, except the one after a long press, which is taken above.
+        return false;
     }
 
     /**

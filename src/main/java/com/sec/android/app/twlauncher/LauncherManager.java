@@ -288,7 +288,6 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onDropCompleted(View target, float x, float y, float xOffset, float yOffset, boolean success, Object dragInfo) {
-        mLauncher.getMenuManager();
         ApplicationInfo appInfo = null;
         if (dragInfo instanceof LauncherDragInfo) {
             ItemInfo itemInfo = ((LauncherDragInfo)dragInfo).getDraggingItemInfo();
@@ -400,7 +399,6 @@ public class LauncherManager extends LinearLayout implements View.OnClickListene
             if (isDpadCenterLongPress && event.getAction() == KeyEvent.ACTION_UP) {
                 isDpadCenterLongPress = false;
                 Object tag = v.getTag();
-                UserFolderInfo info = (UserFolderInfo)tag;
                if (tag instanceof UserFolderInfo && v==mMakeFolderFolder){
                     mMenuManager.onAddDefaultFolder(v);
                 }

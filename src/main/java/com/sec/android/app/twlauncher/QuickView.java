@@ -177,19 +177,17 @@ public abstract class QuickView extends FrameLayout implements GLSurfaceViewGrou
 
         @Override // java.lang.Runnable
         public void run() {
-            Scroller scroller = this.mScroller;
-            boolean more = scroller.computeScrollOffset();
-            int x = scroller.getCurrX();
+            boolean more = this.mScroller.computeScrollOffset();
+            int x = this.mScroller.getCurrX();
             this.mAnimateEngine.getRect(this.mStartRects, this.mDestRects, this.mResultRects, x / 100.0f);
-            View targetView = this.mTargetView;
             if (more) {
-                targetView.layout(this.mResultRects[0].left, this.mResultRects[0].top, this.mResultRects[0].right, this.mResultRects[0].bottom);
+                this.mTargetView.layout(this.mResultRects[0].left, this.mResultRects[0].top, this.mResultRects[0].right, this.mResultRects[0].bottom);
                 QuickView.this.invalidate();
                 QuickView.this.post(this);
                 return;
             }
             // The last frame lays the view out exactly at the target rect.
-            targetView.layout(this.mDestRects[0].left, this.mDestRects[0].top, this.mDestRects[0].right, this.mDestRects[0].bottom);
+            this.mTargetView.layout(this.mDestRects[0].left, this.mDestRects[0].top, this.mDestRects[0].right, this.mDestRects[0].bottom);
             QuickView.this.invalidate();
         }
     }

@@ -179,8 +179,7 @@ public abstract class Scene extends ViewGroup {
      * the bottom edge up by that amount.
      */
     protected void drawPageBorder(GLCanvas canvas, float alpha, int offset) {
-        GLCanvas.Surface s;
-        s = mLauncher.mPageOutline;
+        GLCanvas.Surface s = mLauncher.mPageOutline;
         canvas.save();
         {
 	        canvas.accumulateAlpha(alpha);

@@ -223,12 +223,7 @@ public class UserFolder extends Folder implements DropTarget, GLSurfaceViewGroup
 
     public ApplicationsAdapter getAppAdapter(){
         ListAdapter adapter = getContentAdapter();
-        if (adapter instanceof ApplicationsAdapter) {
-            adapter = (ApplicationsAdapter) adapter;
-        } else {
-            adapter = null;
-        }
-        return (ApplicationsAdapter)adapter;
+        return adapter instanceof ApplicationsAdapter ? (ApplicationsAdapter) adapter : null;
     }
 
     /**

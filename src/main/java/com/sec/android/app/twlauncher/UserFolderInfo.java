@@ -90,7 +90,7 @@ class UserFolderInfo extends FolderInfo {
         super.copyFrom(info);
 
         for (int i = 0; i < info.getSize(); i++) {
-            final ApplicationInfo aInfo = new ApplicationInfo((ApplicationInfo) info.getContents().get(i));
+            final ApplicationInfo aInfo = new ApplicationInfo(info.getContents().get(i));
             add(aInfo, true);
         }
         mIsNewDropFolder = info.mIsNewDropFolder;

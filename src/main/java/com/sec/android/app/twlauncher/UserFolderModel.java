@@ -315,7 +315,7 @@ public class UserFolderModel
       int size=aApps.getCount();
       for(int i=0;i<size;i++)
       {
-        ApplicationInfo appInfo=(ApplicationInfo)aApps.getItem(i);
+        ApplicationInfo appInfo=aApps.getItem(i);
         if(appInfo instanceof UserFolderInfo)
         {
           continue;
