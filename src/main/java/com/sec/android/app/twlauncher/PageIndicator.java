@@ -65,17 +65,14 @@ public class PageIndicator {
     private int mTotalPages;
 
     private class FastScrollConverter implements Runnable {
-        private FastScrollConverter() {
-        }
-
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             // Switches only if the press is still pending, so a reset after the post but before
             // this runs leaves the mode unchanged.
-            if (PageIndicator.this.mIsLongPressPending) {
-                PageIndicator.this.mIsLongPressPending = false;
-                PageIndicator.this.enterSeekBarMode();
-                PageIndicator.this.mParent.invalidate();
+            if (mIsLongPressPending) {
+                mIsLongPressPending = false;
+                enterSeekBarMode();
+                mParent.invalidate();
             }
         }
     }
@@ -90,9 +87,6 @@ public class PageIndicator {
         private int mAnimationState = 0;
         private float mAnimationTo;
 
-        public PageIcon() {
-        }
-
         public boolean draw(GLCanvas canvas, int pageNumber) {
             // State 1 means a change is requested but not yet drawn. The clock starts at the first
             // draw, so time before that frame does not shorten the animation.
@@ -100,7 +94,7 @@ public class PageIndicator {
                 this.mAnimationStartTime = SystemClock.uptimeMillis();
                 this.mAnimationState = 2;
             }
-            float rate = PageIndicator.mRate[this.mDrawState];
+            float rate = mRate[this.mDrawState];
             if (this.mAnimationState == 2) {
                 long progress = SystemClock.uptimeMillis() - this.mAnimationStartTime;
                 if (progress >= 200) {
@@ -114,13 +108,13 @@ public class PageIndicator {
             canvas.save();
             // Keeps the scaled icon centred in its slot: a 40 px icon at rate 0.38 is shifted 40 *
             // 0.62 / 2 = 12.4 px.
-            canvas.translate((PageIndicator.this.mIconSurface.getWidth() * (1.0f - rate)) / 2.0f, (PageIndicator.this.mIconSurface.getHeight() * (1.0f - rate)) / 2.0f);
+            canvas.translate((mIconSurface.getWidth() * (1.0f - rate)) / 2.0f, (mIconSurface.getHeight() * (1.0f - rate)) / 2.0f);
             canvas.scale(rate, rate);
-            PageIndicator.this.mIconSurface.draw(canvas);
+            mIconSurface.draw(canvas);
             // Numbers appear only on icons at medium size or larger, or while animating. A page
             // number of -1 suppresses them.
-            if (pageNumber != -1 && ((this.mAnimationState == 2 || rate >= PageIndicator.mRate[2]) && PageIndicator.text)) {
-                PageIndicator.this.drawPageNumber(canvas, pageNumber, PageIndicator.this.mIconNumberCache, PageIndicator.this.mIconSurface, PageIndicator.this.mIconTextPaint);
+            if (pageNumber != -1 && ((this.mAnimationState == 2 || rate >= mRate[2]) && text)) {
+                drawPageNumber(canvas, pageNumber, mIconNumberCache, mIconSurface, mIconTextPaint);
             }
             canvas.restore();
             // True while animating, so the caller keeps requesting frames.
@@ -134,8 +128,8 @@ public class PageIndicator {
         public void setDrawState(int state) {
             if (state != this.mDrawState) {
                 this.mAnimationState = 1;
-                this.mAnimationTo = PageIndicator.mRate[state];
-                this.mAnimationFrom = PageIndicator.mRate[this.mDrawState];
+                this.mAnimationTo = mRate[state];
+                this.mAnimationFrom = mRate[this.mDrawState];
                 this.mDrawState = state;
             }
         }

@@ -60,7 +60,7 @@ public abstract class QuickView extends FrameLayout implements GLSurfaceViewGrou
         this.mTouchState = 0;
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     protected void dispatchDraw(Canvas canvas) {
     }
 
@@ -69,7 +69,7 @@ public abstract class QuickView extends FrameLayout implements GLSurfaceViewGrou
         return false;
     }
 
-    @Override // android.view.View
+    @Override
     public void postInvalidate() {
         // Invalidation asks the GL surface for a frame instead of a software redraw.
         GLSurfaceViewGroup.requestFrame(this);
@@ -79,7 +79,7 @@ public abstract class QuickView extends FrameLayout implements GLSurfaceViewGrou
         return getVisibility() == VISIBLE;
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         return true;
     }
@@ -175,7 +175,7 @@ public abstract class QuickView extends FrameLayout implements GLSurfaceViewGrou
             QuickView.this.removeCallbacks(this);
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             boolean more = this.mScroller.computeScrollOffset();
             int x = this.mScroller.getCurrX();
